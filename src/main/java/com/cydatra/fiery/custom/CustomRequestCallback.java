@@ -1,0 +1,7 @@
+package com.cydatra.fiery.custom;
+
+public interface CustomRequestCallback<T> {
+
+    void onResponse(T response);
+
+}
