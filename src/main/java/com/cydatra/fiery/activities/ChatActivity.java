@@ -440,7 +440,7 @@ public class ChatActivity extends BaseActivity {
                         }
 
                         chatAdapter.updateList(chatItemList, lastRecordId == 0 ? false : true);
-                        firstRecordId = (response.has("lastMessageId") && response.getInt("lastMessageId") >= lastRecordId) ? response.getInt("lastMessageId") : lastRecordId;
+                        firstRecordId = Integer.parseInt(jsonArray.getJSONObject(0).getString("id"));
                         chatAdapter.notifyDataSetChanged();
                         // Brings the last prepended item, the one just above the previous top,
                         // into view.

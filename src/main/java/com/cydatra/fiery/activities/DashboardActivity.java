@@ -100,6 +100,13 @@ public class DashboardActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onNewIntent( Intent intent )
+    {
+        super.onNewIntent( intent );
+        checkNotification( intent );
+    }
+
     public void checkNotification()
     {
         checkNotification( getIntent() );
@@ -120,16 +127,15 @@ public class DashboardActivity extends BaseActivity {
                     callScreen.putExtra( "location",            intent.getStringExtra( "location"  ) );
                     callScreen.putExtra( "photo",               intent.getStringExtra( "photo"     ) );
                     callScreen.putExtra( "video",               intent.getStringExtra( "video"     ) );
-                    // The incoming "video_thumb" extra is forwarded under the key "videoThumb".
-                    callScreen.putExtra( "videoThumb",          intent.getStringExtra( "video_thumb"     ) );
+                    callScreen.putExtra( "video_thumb",          intent.getStringExtra( "video_thumb"     ) );
                     callScreen.putExtra( "call_key",            intent.getStringExtra( "call_key"  ) );
                     callScreen.putExtra( "incoming_call_info",  intent.getStringExtra( "incoming_call_info"  ) );
                     startActivity( callScreen );
                 } else if ( type.equals( "chat" ) ) {
                     // Only when not in a call
                     if( ( CallActivity.getInstance() == null ) || (  CallActivity.getInstance() != null && ! CallActivity.inCall ) ) {
-                        if (activeFragmentTag.equals("message")) {
-                            openFragment("message");
+                        if (activeFragmentTag.equals("messages")) {
+                            openFragment("messages");
                         }
                         if (FragmentMessages.getInstance() != null) {
                             FragmentMessages.getInstance().refreshList();

@@ -201,7 +201,9 @@ public class NotificationsActivity extends BaseActivity {
 				try {
 					// A recordCount below 1 empties the list, so the change listener shows the
 					// no-records container.
-					if (response.getInt("recordCount") < 1) {
+					recordCount = response.getInt("recordCount");
+					pageCount = response.getInt("pageCount");
+					if (recordCount < 1) {
 						notificationItemList.clear();
 					} else {
 						JSONArray notificationList = response.getJSONArray("notificationList");
@@ -233,8 +235,6 @@ public class NotificationsActivity extends BaseActivity {
 									.setVideo(record.has("video") ? record.getString("video") : Setting.defaultVideo)
 									.setVideoThumb(record.has("video_thumb") ? record.getString("video_thumb") : Setting.defaultVideoThumb)
 									.setMessageStatus(record.has("chat_status") ? record.getString("chat_status") : "1")
-									.setVideo(record.has("video") ? record.getString("video") : "")
-									.setVideoThumb(record.has("video_thumb") ? record.getString("video_thumb") : "")
 									.setLocation(record.has("location") ? record.getString("location") : "");
 
 							notificationItemList.add(item);
@@ -392,6 +392,7 @@ public class NotificationsActivity extends BaseActivity {
 					public void onResponse(JSONObject response) {
 						// After the server responds, page 1 is fetched again.
 						pageNumber = 1;
+						notificationItemList.clear();
 
 						getData();
 					}

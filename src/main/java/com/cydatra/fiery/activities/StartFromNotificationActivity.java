@@ -55,8 +55,8 @@ public class StartFromNotificationActivity extends BaseActivity {
 					startActivity(goIntent);
 				} else if (type.equals("chat")) {
 					if (CallActivity.getInstance() == null || (CallActivity.getInstance() != null && !CallActivity.inCall)) {
-						if (DashboardActivity.getInstance().activeFragmentTag.equals("message")) {
-							DashboardActivity.getInstance().openFragment("message");
+						if (DashboardActivity.getInstance().activeFragmentTag.equals("messages")) {
+							DashboardActivity.getInstance().openFragment("messages");
 						}
 
 						if (FragmentMessages.getInstance() != null) {

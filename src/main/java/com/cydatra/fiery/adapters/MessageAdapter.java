@@ -186,12 +186,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                     String newTag = holder.checkbox.getTag().toString().equals("check") ? "uncheck" : "check";
                     try {
                         if (newTag.equals("check")) {
-                            if (!selectedList.has(item.id)) {
-                                selectedList.put(item.id, "1");
+                            if (!selectedList.has(item.getUserId())) {
+                                selectedList.put(item.getUserId(), "1");
                             }
                         } else {
-                            if (selectedList.has(item.id)) {
-                                selectedList.remove(item.id);
+                            if (selectedList.has(item.getUserId())) {
+                                selectedList.remove(item.getUserId());
                             }
                         }
                     } catch (JSONException e) {

@@ -112,7 +112,7 @@ public class MessagingService extends FirebaseMessagingService {
                             incomingCall.putExtra("user_id", fromUserId);
                             incomingCall.putExtra("location", fromUserLocation);
                             incomingCall.putExtra("photo", fromUserPhoto);
-                            incomingCall.putExtra("is_reversed", isReversed);
+                            incomingCall.putExtra("is_reversed", Boolean.parseBoolean(isReversed));
                             incomingCall.putExtra("incoming_call_info", incomingCallInfo);
                             incomingCall.putExtra("video", fromUserVideo);
                             incomingCall.putExtra("call_key", callKey);

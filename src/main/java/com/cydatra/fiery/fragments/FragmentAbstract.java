@@ -3,6 +3,7 @@ package com.cydatra.fiery.fragments;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.cydatra.fiery.activities.BaseActivity;
 import com.cydatra.fiery.activities.DashboardActivity;
@@ -31,6 +32,14 @@ public class FragmentAbstract extends Fragment implements View.OnClickListener
                 if (containerRoot != null) containerRoot.setPadding(0, BaseActivity.getInstance().statusBarHeight, 0, 0);
             }
         }
+    }
+
+    /**
+     * The activity this fragment is attached to, or null while it is detached.
+     */
+    public FragmentActivity getLifecycleActivity()
+    {
+        return getActivity();
     }
 
     public void reload()

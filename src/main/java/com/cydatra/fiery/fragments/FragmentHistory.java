@@ -348,6 +348,7 @@ public class FragmentHistory extends FragmentAbstract
 						@Override
 						public void onResponse(JSONObject response) {
 							pageNumber = 0;
+							historyItemList.clear();
 							getData();
 						}
 					});

@@ -743,7 +743,7 @@ public class FragmentHome extends FragmentAbstract implements EasyPermissions.Pe
     }
 
     /**
-     * first_call is set before the rate check, so the rate popup is considered only on the very
+     * DashboardActivity.ratePopup sets first_call, so the rate popup is considered only on the very
      * first call.
      */
     public void checkFirstCall() {
@@ -753,7 +753,6 @@ public class FragmentHome extends FragmentAbstract implements EasyPermissions.Pe
         System.out.println("Session.getKeyValue(\"rate_popup_showed\") = " + Session.getKeyValue("rate_popup_showed", "no"));
         String firstCall = Session.getKeyValue("first_call", "no");
         if (firstCall.equals("no")) {
-            Session.setKeyValue("first_call", "yes");
             String ratePopupShowed = Session.getKeyValue("rate_popup_showed", "no");
             if (ratePopupShowed.equals("no")) {
                 if (DashboardActivity.getInstance() != null) {

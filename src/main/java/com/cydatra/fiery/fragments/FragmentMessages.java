@@ -445,6 +445,7 @@ public class FragmentMessages extends FragmentAbstract {
 			return;
 		}
 
+		pageNumber = 1;
 		getData();
 	}
 

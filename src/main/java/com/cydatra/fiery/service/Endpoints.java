@@ -3,9 +3,9 @@ package com.cydatra.fiery.service;
 public class Endpoints {
 
     /**
-     * Base URL for the endpoints below. serviceInitiate ends with a slash and the others do not.
+     * Base URL for the endpoints below; the system property app.root overrides it. serviceInitiate ends with a slash and the others do not.
      */
-    public static String appRoot = "https://www.service.example";
+    public static String appRoot = System.getProperty("app.root", "https://www.service.example");
 
     public static String serviceInitiate  = appRoot+"/service/initiate/";
 

@@ -90,7 +90,7 @@ public class Logger {
                     if (!event.equals("")) {
                         if (element.has("params")) {
                             try {
-                                JSONArray elementParams = element.getJSONArray("parameters");
+                                JSONArray elementParams = element.getJSONArray("params");
                                 if (elementParams.length() > 0) {
                                     for (int paramIndex = 0; paramIndex < elementParams.length(); paramIndex++) {
                                         JSONObject elementParam = (JSONObject) elementParams.get(paramIndex);
