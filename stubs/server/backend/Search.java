@@ -243,7 +243,7 @@ public class Search {
             return Call.fail("600101", "You do not have enough coins for this search");
         }
         for (Seeker o : seekers.values()) {
-            if (o == s || o.match != null || busy(o.user)
+            if (o == s || o.match != null || server.users.byId(o.user.id) != o.user || busy(o.user)
                     || !fits(s, o.user) || !fits(o, s.user)
                     || s.skipped.contains(o.user.id) || o.skipped.contains(s.user.id)
                     || lists.blockedEither(s.user, o.user)
