@@ -18,8 +18,8 @@ import org.json.JSONObject;
 /**
  * Search: two searching clients whose filters fit each other's gender are paired, and each pays
  * the search_coins of its filter (searchConfig of data/variables.json) once when the pair is
- * made. Both must accept; the first to accept gets no acceptInfo and goes back to searching, where
- * it gets the same match again once the other side has accepted, so its next accept gets the call.
+ * made. Each side's accept gets acceptInfo at once and leaves the search; the call waits for the
+ * other side, and the other side's skip, close or end ends it.
  *
  * Calls: a call rings until the callee accepts (liveAccept), rejects or ring_time passes, or the
  * caller cancels; a random match's call waits the same way for both sides to take their acceptInfo.
@@ -59,7 +59,7 @@ public class Search {
         final Seeker a;
         final Seeker b;
         final String key;
-        boolean acceptedA, acceptedB, deliveredA, deliveredB;
+        boolean deliveredA, deliveredB;
         CallState call;
 
         Match(Seeker a, Seeker b, String key) {
@@ -70,18 +70,6 @@ public class Search {
 
         Seeker other(Seeker s) {
             return s == a ? b : a;
-        }
-
-        boolean accepted(Seeker s) {
-            return s == a ? acceptedA : acceptedB;
-        }
-
-        void accept(Seeker s) {
-            if (s == a) {
-                acceptedA = true;
-            } else {
-                acceptedB = true;
-            }
         }
 
         boolean delivered(Seeker s) {
@@ -221,11 +209,6 @@ public class Search {
         }
         if (m != null) {
             Seeker other = m.other(s);
-            if (m.accepted(s)) {
-                // Waiting for the other side; once it has accepted, the match is shown again so
-                // that this side's next accept gets the call.
-                return m.accepted(other) ? found(s, other, m) : Call.ok();
-            }
             if (!m.delivered(s)) {
                 m.deliver(s);
                 return found(s, other, m);
@@ -275,7 +258,7 @@ public class Search {
                 .put("user", s.user.toJson());
     }
 
-    /** ?type=accept: acceptInfo once both sides have accepted; before that a bare true. */
+    /** ?type=accept: acceptInfo; the first accept makes the call, which waits for the other side. */
     private JSONObject accept(Seeker s) throws JSONException {
         if (s == null || s.match == null || (s.match.call != null && !s.match.call.live())) {
             if (s != null && s.match != null) {
@@ -284,10 +267,6 @@ public class Search {
             return Call.fail("This match has ended");
         }
         Match m = s.match;
-        m.accept(s);
-        if (!m.accepted(m.other(s))) {
-            return Call.ok();
-        }
         long now = System.currentTimeMillis();
         if (m.call == null) {
             m.call = new CallState(m.key, "search", m.a.user, m.b.user, now);

@@ -1,0 +1,248 @@
+package com.cydatra.fiery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.cydatra.fiery.activities.CallActivity;
+import com.cydatra.fiery.activities.DashboardActivity;
+import com.cydatra.fiery.activities.FlashMessageActivity;
+import com.cydatra.fiery.activities.IncomingCallActivity;
+import com.cydatra.fiery.activities.LayoutActivity;
+import com.cydatra.fiery.activities.UserDetailActivity;
+import com.cydatra.fiery.liverandomvideochat.strangers.R;
+
+public class CallTest extends AppTestCase {
+
+    private final List<backend.User> made = new ArrayList<>();
+    private backend.User alex;
+    private backend.User bea;
+
+    /**
+     * The device's part: camera and microphone allowed, a ring tone the media player can play,
+     * and a count-down timer that ticks as a device's does.
+     */
+    @Before
+    public void setUpCallers() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.ring_calling),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+        alex = user("Alex", "1");
+        bea = user("Bea", "2");
+    }
+
+    @After
+    public void removeUsers() {
+        synchronized (server) {
+            for (backend.User u : made) {
+                server.users.remove(u);
+            }
+        }
+    }
+
+    @Test
+    public void callFromProfileConnectsChatsAndEndsInBothHistories() throws Exception {
+        DashboardActivity dashboard = returningUser(alex);
+        dashboard.openProfile("" + bea.id, "Bea", "", "", 0, true, "1", "", "", "userlist");
+        next(UserDetailActivity.class).iconStatusCamera.performClick();
+        CallActivity call = next(CallActivity.class);
+        String key = lastPush(bea).getString("callKey");
+        assertTrue(update(bea, key, "liveAccept").has("callInfo"));
+
+        waitFor(() -> call.callTimer.getVisibility() == View.VISIBLE);
+        assertEquals("Bea", call.userName.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00:00:02", call.callTimer.getText().toString());
+
+        call.callMessageContent.setText("Hello Bea");
+        call.buttonSendMessage.performClick();
+        waitFor(() -> update(bea, key, "getChatInfo").optJSONArray("messages").toString().contains("Hello Bea"));
+        post(bea, "call_update", "", "call_key", key, "action", "sendText", "content", "Hi Alex");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> call.messageList.size() == 2);
+        assertEquals("Hi Alex", call.messageList.get(1).content);
+        assertEquals("received", call.messageList.get(1).type);
+
+        call.buttonEndCall.performClick();
+        waitFor(() -> update(bea, key, "ping").optString("status").equals("ended"));
+        assertEquals("Bea outgoing", lastCall(alex));
+        assertEquals("Alex incoming", lastCall(bea));
+    }
+
+    @Test
+    public void refusedCallShowsCoinsPromptOrTheReason() {
+        DashboardActivity dashboard = returningUser(alex);
+        alex.credit = 5;
+        dashboard.checkUserCallStatus("" + bea.id);
+        assertEquals(R.layout.dialog_insufficient_coins, next(LayoutActivity.class).getIntent().getIntExtra("layout", 0));
+
+        alex.credit = 100;
+        bea.mobileVideo = "0";
+        dashboard.checkUserCallStatus("" + bea.id);
+        assertEquals("Bea does not take video calls now",
+                next(FlashMessageActivity.class).getIntent().getStringExtra("message"));
+        assertTrue(bea.pushes.isEmpty());
+    }
+
+    @Test
+    public void incomingCallAcceptedConnects() throws Exception {
+        returningUser(alex);
+        String key = post(bea, "call", "?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        IncomingCallActivity ring = ringing(alex);
+        assertEquals("Bea", ring.userName.getText().toString());
+        assertEquals("Incoming video call", ring.incomingCallInfo.getText().toString());
+
+        ring.buttonAccept.performClick();
+        assertTrue(ring.isFinishing());
+        CallActivity call = next(CallActivity.class);
+        waitFor(() -> call.callTimer.getVisibility() == View.VISIBLE);
+        assertEquals("Bea", call.userName.getText().toString());
+
+        update(bea, key, "callClosed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(call::isFinishing);
+        assertEquals("Bea incoming", lastCall(alex));
+    }
+
+    @Test
+    public void incomingCallRejectedEndsTheCallAsMissed() throws Exception {
+        returningUser(alex);
+        String key = post(bea, "call", "?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        IncomingCallActivity ring = ringing(alex);
+
+        ring.buttonReject.performClick();
+        assertTrue(ring.isFinishing());
+        waitFor(() -> update(bea, key, "ping").optString("status").equals("ended"));
+        JSONObject notifications = post(alex, "notification_list", "?page=1");
+        assertEquals(1, notifications.getInt("recordCount"));
+        assertEquals("missedcall", notifications.getJSONArray("notificationList").getJSONObject(0).getString("type"));
+        assertEquals("missedcall", lastPush(alex).getString("type"));
+        assertEquals(0, post(alex, "history_list", "?page=1").getInt("recordCount"));
+    }
+
+    @Test
+    public void callerCancellingClosesTheRingingScreen() throws Exception {
+        returningUser(alex);
+        String key = post(bea, "call", "?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        IncomingCallActivity ring = ringing(alex);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ring.isFinishing());
+
+        update(bea, key, "callerCancelled");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(ring::isFinishing);
+    }
+
+    @Test
+    public void acceptingACancelledCallTellsItEnded() throws Exception {
+        returningUser(alex);
+        String key = post(bea, "call", "?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        IncomingCallActivity ring = ringing(alex);
+        update(bea, key, "callerCancelled");
+
+        ring.buttonAccept.performClick();
+        CallActivity call = next(CallActivity.class);
+        waitFor(call::isFinishing);
+        assertEquals("The call has ended", next(FlashMessageActivity.class).getIntent().getStringExtra("message"));
+    }
+
+    @Test
+    public void ratePopupOnlyAfterTheFirstCall() {
+        DashboardActivity dashboard = returningUser(alex);
+        for (int i = 0; i < 2; i++) {
+            dashboard.checkUserCallStatus("" + bea.id);
+            CallActivity call = next(CallActivity.class);
+            waitFor(() -> call.callTimer.getVisibility() == View.VISIBLE);
+            call.buttonEndCall.performClick();
+            boolean rate = false;
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                rate |= started.getIntExtra("layout", 0) == R.layout.dialog_rate_us;
+            }
+            assertEquals(i == 0, rate);
+        }
+    }
+
+    /** The ringing screen as the app opens it for the callee's last push (MessagingService's extras). */
+    private static IncomingCallActivity ringing(backend.User callee) throws Exception {
+        JSONObject push = lastPush(callee);
+        assertEquals("video", push.getString("type"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IncomingCallActivity.class)
+                .putExtra("name", push.getString("fromUserName"))
+                .putExtra("user_id", push.getString("fromUserId"))
+                .putExtra("location", push.getString("fromUserLocation"))
+                .putExtra("photo", push.getString("fromUserPhoto"))
+                .putExtra("incoming_call_info", push.getString("incomingCallInfo"))
+                .putExtra("video", push.getString("fromUserVideo"))
+                .putExtra("call_key", push.getString("callKey"));
+        return Robolectric.buildActivity(IncomingCallActivity.class, intent).setup().get();
+    }
+
+    private static JSONObject lastPush(backend.User who) {
+        return who.pushes.get(who.pushes.size() - 1);
+    }
+
+    /** "<other user's name> <type>" of the user's latest history row. */
+    private static String lastCall(backend.User who) throws Exception {
+        JSONObject row = post(who, "history_list", "?page=1").getJSONArray("logList").getJSONObject(0);
+        return row.getString("user_name") + " " + row.getString("type");
+    }
+
+    private static JSONObject update(backend.User who, String key, String action) {
+        return post(who, "call_update", "", "call_key", key, "action", action);
+    }
+
+    private backend.User user(String name, String gender) {
+        backend.User u = server.users.create(name, gender);
+        made.add(u);
+        return u;
+    }
+
+    /** The second client: a form-encoded POST with its token, as the app sends. */
+    private static JSONObject post(backend.User who, String key, String query, String... fields) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint(key) + query).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            StringBuilder body = new StringBuilder("token=" + who.token);
+            for (int i = 0; i < fields.length; i += 2) {
+                body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
