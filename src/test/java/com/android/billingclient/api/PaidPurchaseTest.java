@@ -1,0 +1,89 @@
+package com.android.billingclient.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.cydatra.fiery.AppTestCase;
+import com.cydatra.fiery.PurchaseTest;
+import com.cydatra.fiery.activities.DashboardActivity;
+import com.cydatra.fiery.activities.FlashMessageActivity;
+import com.cydatra.fiery.activities.PurchaseActivity;
+import com.cydatra.fiery.fragments.FragmentSettings;
+import com.cydatra.fiery.liverandomvideochat.strangers.R;
+import com.cydatra.fiery.user.User;
+
+/** Purchases the billing stand-in reports as paid; only this package may set BillingClient.paid. */
+public class PaidPurchaseTest extends AppTestCase {
+
+    @Before
+    public void pay() {
+        BillingClient.paid = true;
+    }
+
+    @After
+    public void unpay() {
+        BillingClient.paid = false;
+    }
+
+    @Test
+    public void paidCoinPackAddsItsCredit() {
+        backend.User user = server.users.create("Payer", "1");
+        int credit = user.credit;
+        DashboardActivity dashboard = returningUser(user);
+        dashboard.navSettings.performClick();
+        waitFor(() -> FragmentSettings.getInstance() != null && FragmentSettings.getInstance().buyCoins != null);
+        FragmentSettings.getInstance().buyCoins.performClick();
+        PurchaseActivity page = PurchaseTest.shown(next(PurchaseActivity.class));
+        PurchaseTest.row(page, 1).performClick();
+        waitFor(() -> page.isFinishing());
+        assertEquals(credit + 250, user.credit);
+        assertEquals(credit + 250, User.getFinance().getCredit());
+        assertEquals("" + (credit + 250), FragmentSettings.getInstance().userCredit.getText().toString());
+        assertEquals(page.getString(R.string.purchase_success_message), flashed());
+    }
+
+    @Test
+    public void purchaseTheServerRefusesShowsItsError() {
+        backend.User user = server.users.create("Refused", "1");
+        int credit = user.credit;
+        PurchaseActivity page = PurchaseTest.coinPage(returningUser(user));
+        server.users.remove(user);
+        PurchaseTest.row(page, 0).performClick();
+        String message = flashed();
+        assertEquals("Your session has ended, please log in again", message);
+        assertFalse(page.isFinishing());
+        assertEquals(credit, User.getFinance().getCredit());
+    }
+
+    /** The message of the next flash message the app opens. */
+    private static String flashed() {
+        Intent[] flash = new Intent[1];
+        waitFor(() -> (flash[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && flash[0].getComponent() != null && flash[0].getComponent().getClassName().equals(FlashMessageActivity.class.getName()));
+        return flash[0].getStringExtra("message");
+    }
+
+    @Test
+    public void paidSubscriptionSetsTheSubscription() {
+        backend.User user = server.users.create("Subscriber", "0");
+        PurchaseActivity page = PurchaseTest.subscriptionPage(returningUser(user));
+        PurchaseTest.row(page, 0).performClick();
+        waitFor(() -> true);
+        assertEquals("subs_1_month", page.selectedItem.getId());
+        assertFalse(user.subscription);
+        PurchaseTest.row(page, 0).performClick();
+        waitFor(() -> page.isFinishing());
+        assertTrue(user.subscription);
+        assertEquals("subs_1_month", user.subscriptionProduct);
+        assertTrue(User.getFinance().isSubscription());
+    }
+}
