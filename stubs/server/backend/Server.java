@@ -42,6 +42,8 @@ public class Server {
     /** Values of data/variables.json (searchConfig, creditConfig, cancellationReason, social_club_features). */
     public final JSONObject variables;
     public final Users users;
+    /** The account routes, with the photos, contact messages and deletions they keep. */
+    public Account account;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -73,7 +75,7 @@ public class Server {
     /** The route classes. Each adds its paths with route/open/api/prefix. */
     private void register() {
         Startup.register(this);
-        Account.register(this);
+        account = Account.register(this);
         Products.register(this);
         Search.register(this, Lists.register(this));
     }

@@ -1,0 +1,153 @@
+package com.cydatra.fiery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.cydatra.fiery.activities.DashboardActivity;
+import com.cydatra.fiery.activities.DeleteAccountActivity;
+import com.cydatra.fiery.activities.FlashMessageActivity;
+import com.cydatra.fiery.activities.HelpActivity;
+import com.cydatra.fiery.activities.LoginActivity;
+import com.cydatra.fiery.fragments.FragmentSettings;
+import com.cydatra.fiery.liverandomvideochat.strangers.R;
+import com.cydatra.fiery.user.User;
+
+public class SupportTest extends AppTestCase {
+
+    /** The device has granted the camera and microphone, so the Dashboard asks for nothing. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @Test
+    public void helpMessageReachesServerAndEmptyEmailIsRefused() throws Exception {
+        backend.User user = server.users.create("Asker", "1");
+        settings(returningUser(user)).actionHelp.performClick();
+        HelpActivity help = next(HelpActivity.class);
+
+        help.helpMessage.setText("The camera stays black.");
+        help.buttonSendHelpRequest.performClick();
+        assertEquals("Please enter your email address.", flashed());
+
+        // Blanks pass the form's own check; the server refuses them and the form stays open.
+        help.helpContactEmail.setText("   ");
+        help.buttonSendHelpRequest.performClick();
+        assertEquals("Please enter your email address", flashed());
+        assertFalse(help.isFinishing());
+        assertTrue(server.account.contacts.isEmpty());
+
+        help.helpContactEmail.setText("asker@mail.example");
+        help.buttonSendHelpRequest.performClick();
+        assertEquals("Thank you. Your message has been sent.", flashed());
+        assertTrue(help.isFinishing());
+        assertEquals(1, server.account.contacts.size());
+        JSONObject contact = server.account.contacts.get(0);
+        assertEquals(user.id, contact.getInt("user_id"));
+        assertEquals("Help request", contact.getString("title"));
+        assertEquals("asker@mail.example", contact.getString("email"));
+        assertEquals("The camera stays black.", contact.getString("comment"));
+    }
+
+    @Test
+    public void deletingWithOwnReasonRemovesAccountAndLogsOut() throws Exception {
+        backend.User user = server.users.create("Leaver", "2");
+        settings(returningUser(user)).actionDelete.performClick();
+        DeleteAccountActivity delete = next(DeleteAccountActivity.class);
+
+        reason(delete, "99").performClick();
+        assertEquals(View.VISIBLE, delete.cancelReason.getVisibility());
+        delete.endReason.setText("Found a better app");
+        delete.buttonDeleteAccount.performClick();
+        confirmDialog(delete).findViewById(R.id.buttonConfirm).performClick();
+
+        Intent login = nextStarted(LoginActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        assertNull(server.users.byId(user.id));
+        JSONObject deletion = server.account.deletions.get(server.account.deletions.size() - 1);
+        assertEquals(user.id, deletion.getInt("user_id"));
+        assertEquals("99", deletion.getString("reason_id"));
+        assertEquals("Found a better app", deletion.getString("reason"));
+        assertFalse(User.isLogged());
+    }
+
+    @Test
+    public void deleteNeedsReasonAndConfirmation() {
+        backend.User user = server.users.create("Hesitant", "1");
+        settings(returningUser(user)).actionHelp.performClick();
+        next(HelpActivity.class).actionDelete.performClick();
+        DeleteAccountActivity delete = next(DeleteAccountActivity.class);
+
+        delete.buttonDeleteAccount.performClick();
+        assertEquals("Please choose a reason.", flashed());
+        assertNull(delete.confirmDialog);
+
+        reason(delete, "01").performClick();
+        assertEquals(View.GONE, delete.cancelReason.getVisibility());
+        delete.buttonDeleteAccount.performClick();
+        Dialog confirm = confirmDialog(delete);
+        confirm.findViewById(R.id.buttonCancel).performClick();
+        waitFor(() -> !confirm.isShowing());
+        assertNotNull(server.users.byId(user.id));
+
+        // "Other" with no words of its own: the app sends it, the server refuses it.
+        reason(delete, "99").performClick();
+        delete.buttonDeleteAccount.performClick();
+        confirmDialog(delete).findViewById(R.id.buttonConfirm).performClick();
+        assertEquals("Please tell us why you are leaving", flashed());
+        assertNotNull(server.users.byId(user.id));
+        assertTrue(User.isLogged());
+    }
+
+    /** The row of the cancellation reason with that id, as the list shows it. */
+    private static View reason(DeleteAccountActivity delete, String id) {
+        for (int i = 0; i < delete.deleteReasonItemList.size(); i++) {
+            if (delete.deleteReasonItemList.get(i).getId().equals(id)) {
+                int position = i;
+                delete.listDeleteReasons.scrollToPosition(position);
+                waitFor(() -> delete.listDeleteReasons.findViewHolderForAdapterPosition(position) != null);
+                return delete.listDeleteReasons.findViewHolderForAdapterPosition(position).itemView;
+            }
+        }
+        throw new AssertionError("no reason " + id);
+    }
+
+    private static Dialog confirmDialog(DeleteAccountActivity delete) {
+        assertTrue(delete.confirmDialog.isShowing());
+        return delete.confirmDialog;
+    }
+
+    private static FragmentSettings settings(DashboardActivity dashboard) {
+        dashboard.navSettings.performClick();
+        waitFor(() -> dashboard.fragmentSettings != null && dashboard.fragmentSettings.isResumed());
+        return dashboard.fragmentSettings;
+    }
+
+    private static Intent nextStarted(Class<?> type) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(type.getName()));
+        return intent[0];
+    }
+
+    /** The message of the next flash message the app shows. */
+    private static String flashed() {
+        return nextStarted(FlashMessageActivity.class).getStringExtra("message");
+    }
+}
