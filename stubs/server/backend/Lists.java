@@ -165,7 +165,7 @@ public class Lists {
                 .put("user_name", u.userName)
                 .put("photo", u.photo)
                 .put("location", u.location)
-                .put("age", String.valueOf(u.age()))
+                .put("age", u.age() > 0 ? String.valueOf(u.age()) : "")
                 .put("gender", u.gender)
                 .put("chat_status", u.message)
                 .put("video_status", String.valueOf(videoStatus(u))));

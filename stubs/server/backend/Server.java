@@ -44,6 +44,8 @@ public class Server {
     public final Users users;
     /** The account routes, with the photos, contact messages and deletions they keep. */
     public Account account;
+    /** The user list, reports, blocks, messages, history and notifications. */
+    public Lists lists;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -77,7 +79,8 @@ public class Server {
         Startup.register(this);
         account = Account.register(this);
         Products.register(this);
-        Search.register(this, Lists.register(this));
+        lists = Lists.register(this);
+        Search.register(this, lists);
     }
 
     /** Binds 127.0.0.1 on the port (0 picks a free one) and starts serving. */

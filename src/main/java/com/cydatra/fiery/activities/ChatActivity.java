@@ -501,6 +501,11 @@ public class ChatActivity extends BaseActivity {
 
                         if (jsonArray.length() > 0) {
 
+                            // With no cursor yet the reply is the latest page, which already holds
+                            // the messages sent from this screen.
+                            if (lastRecordId == 0)
+                                chatItemList.clear();
+
                             // Both cursors only move upward. Example: lastRecordId 120 and a
                             // response lastMessageId of 118 leaves 120.
                             lastRecordId = (response.has("lastMessageId") && response.getInt("lastMessageId") >= lastRecordId) ? response.getInt("lastMessageId") : lastRecordId;

@@ -203,6 +203,8 @@ public class NotificationsActivity extends BaseActivity {
 					// no-records container.
 					recordCount = response.getInt("recordCount");
 					pageCount = response.getInt("pageCount");
+					// Page 1 replaces the rows held, e.g. on the reload after a delete.
+					if (pageNumber == 1) notificationItemList.clear();
 					if (recordCount < 1) {
 						notificationItemList.clear();
 					} else {
@@ -392,7 +394,6 @@ public class NotificationsActivity extends BaseActivity {
 					public void onResponse(JSONObject response) {
 						// After the server responds, page 1 is fetched again.
 						pageNumber = 1;
-						notificationItemList.clear();
 
 						getData();
 					}

@@ -164,6 +164,9 @@ public class FragmentHistory extends FragmentAbstract
 
 					pageCount = response.getInt("pageCount");
 
+					// Page 1 replaces the rows held, e.g. on the reload after a delete.
+					if (pageNumber == 1) historyItemList.clear();
+
 					// An empty result clears the local list, so the adapter update below shows the
 					// no-records state.
 					if (recordCount < 1)
@@ -347,8 +350,7 @@ public class FragmentHistory extends FragmentAbstract
 					requestHandler.request(customRequest, new CustomRequestCallback<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
-							pageNumber = 0;
-							historyItemList.clear();
+							pageNumber = 1;
 							getData();
 						}
 					});

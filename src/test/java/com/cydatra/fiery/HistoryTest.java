@@ -1,0 +1,132 @@
+package com.cydatra.fiery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import com.cydatra.fiery.activities.DashboardActivity;
+import com.cydatra.fiery.fragments.FragmentHistory;
+import com.cydatra.fiery.liverandomvideochat.strangers.R;
+import com.cydatra.fiery.models.HistoryItem;
+
+public class HistoryTest extends AppTestCase {
+
+    /** A request of another client: a form-encoded POST with its token, as the app sends it. */
+    private static JSONObject post(backend.User as, String key, String... pairs) {
+        try {
+            StringBuilder body = new StringBuilder("token=" + as.token);
+            for (int i = 0; i < pairs.length; i += 2) {
+                body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "/api/" + key).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A call the callee takes and the caller then ends: the server writes it to both histories. */
+    private static void call(backend.User caller, backend.User callee) throws Exception {
+        String key = post(caller, "call", "id", "" + callee.id).getJSONObject("callInfo").getString("call_key");
+        post(callee, "call_update", "call_key", key, "action", "liveAccept");
+        post(caller, "call_update", "call_key", key, "action", "callClosed");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static FragmentHistory historyTab(backend.User me) {
+        DashboardActivity dashboard = returningUser(me);
+        dashboard.navHistory.performClick();
+        waitFor(() -> FragmentHistory.getInstance() != null && FragmentHistory.getInstance().pageNumber > 1);
+        return FragmentHistory.getInstance();
+    }
+
+    private static List<String> rows(FragmentHistory history) {
+        List<String> rows = new ArrayList<>();
+        for (HistoryItem item : history.historyItemList) {
+            rows.add(item.getUserId() + " " + item.getType());
+        }
+        return rows;
+    }
+
+    @Test
+    public void callsListedAndDeleted() throws Exception {
+        backend.User me = server.users.create("Caller", "1");
+        backend.User xena = server.users.create("Xena", "2");
+        backend.User yara = server.users.create("Yara", "2");
+        call(me, xena);
+        call(yara, me);
+        FragmentHistory history = historyTab(me);
+        assertEquals(Arrays.asList(yara.id + " incoming", xena.id + " outgoing"), rows(history));
+        assertEquals(0, me.countHistory);
+
+        history.buttonClearAll.performClick();
+        row(history.listHistorys, 0).findViewById(R.id.containerCheckbox).performClick();
+        history.buttonDeleteSelected.performClick();
+        HistoryItem kept = history.historyItemList.get(0);
+        waitFor(() -> !history.historyItemList.isEmpty() && history.historyItemList.get(0) != kept);
+        assertEquals(Arrays.asList(xena.id + " outgoing"), rows(history));
+        assertEquals(1, post(me, "history_list").optInt("recordCount"));
+    }
+
+    @Test
+    public void deleteLeavesNoDoubledRows() throws Exception {
+        backend.User me = server.users.create("Busy", "1");
+        for (int i = 0; i < 12; i++) {
+            call(me, server.users.create("Callee" + i, "2"));
+        }
+        FragmentHistory history = historyTab(me);
+        assertEquals(10, history.historyItemList.size());
+        waitFor(() -> {
+            history.listHistorys.scrollBy(0, 100000);
+            return history.historyItemList.size() >= 12;
+        });
+
+        history.buttonClearAll.performClick();
+        row(history.listHistorys, 0).findViewById(R.id.containerCheckbox).performClick();
+        history.buttonDeleteSelected.performClick();
+        HistoryItem kept = history.historyItemList.get(0);
+        // A slow network: the reply to the delete comes in, the reload stays unanswered while
+        // the user scrolls (the server answers under its own lock, held here).
+        while (post(me, "history_list").optInt("recordCount") != 11) {
+            Thread.sleep(5);
+        }
+        synchronized (server) {
+            long end = System.currentTimeMillis() + 300;
+            while (System.currentTimeMillis() < end) {
+                history.listHistorys.scrollBy(0, 200);
+                history.listHistorys.scrollBy(0, -200);
+                waitFor(() -> true);
+            }
+        }
+        waitFor(() -> history.historyItemList.size() == 10 && history.historyItemList.get(0) != kept);
+        history.listHistorys.scrollBy(0, -300);
+        history.listHistorys.scrollBy(0, 100000);
+        waitFor(() -> history.historyItemList.size() > 10);
+        assertEquals(11, history.historyItemList.size());
+        assertEquals(11, new HashSet<>(rows(history)).size());
+    }
+}
