@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,12 +36,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
 import com.cydatra.fiery.activities.DashboardActivity;
-import com.cydatra.fiery.activities.FlashMessageActivity;
 import com.cydatra.fiery.activities.FullscreenWebviewActivity;
 import com.cydatra.fiery.activities.LoginActivity;
 import com.cydatra.fiery.activities.RegisterActivity;
@@ -54,13 +51,6 @@ import com.cydatra.fiery.user.User;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 public class AccountTest extends AppTestCase {
-
-    /** The device has granted the camera and microphone, so the Dashboard asks for nothing. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
 
     @Test
     public void guestRegistersWithPhotoAndReachesDashboard() throws Exception {
@@ -242,24 +232,4 @@ public class AccountTest extends AppTestCase {
         return next(UpdateProfileActivity.class);
     }
 
-    private static FragmentSettings settings(DashboardActivity dashboard) {
-        dashboard.navSettings.performClick();
-        waitFor(() -> dashboard.fragmentSettings != null && dashboard.fragmentSettings.isResumed());
-        return dashboard.fragmentSettings;
-    }
-
-    /** The next intent the app starts that matches. */
-    private static Intent started(Predicate<Intent> match) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && match.test(intent[0]));
-        return intent[0];
-    }
-
-    /** The message of the next flash message the app shows. */
-    private static String flashed() {
-        return started(intent -> intent.getComponent() != null
-                && intent.getComponent().getClassName().equals(FlashMessageActivity.class.getName()))
-                .getStringExtra("message");
-    }
 }

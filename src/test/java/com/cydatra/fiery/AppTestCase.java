@@ -1,26 +1,42 @@
 package com.cydatra.fiery;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.json.JSONObject;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
 import backend.User;
 import com.cydatra.fiery.activities.DashboardActivity;
+import com.cydatra.fiery.activities.FlashMessageActivity;
+import com.cydatra.fiery.fragments.FragmentSettings;
+import com.cydatra.fiery.liverandomvideochat.strangers.R;
 import com.cydatra.fiery.app.App;
 import com.cydatra.fiery.device.Session;
 import com.cydatra.fiery.activities.TransitionActivity;
@@ -39,19 +55,32 @@ public abstract class AppTestCase {
     }
 
     /**
-     * A device has an id; Robolectric's has none until it is given one. Tests of one class share
-     * a process, so each starts from the state a new process has.
+     * The device's part: an id (Robolectric's has none until it is given one), the camera and
+     * microphone allowed, a ring tone the media player can play. Tests of one class share a
+     * process, so each starts from the state a new process has.
      */
     @Before
     public void setUpDevice() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.ring_calling),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
         com.cydatra.fiery.user.User.reset();
         App.initiated = false;
         App.appOn = false;
         Field preferences = Session.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
+    }
+
+    /** Replies still on their way land in the test that asked for them, not in the next one. */
+    @After
+    public void letRepliesLand() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Lets the main looper run until the condition holds (the server answers on other threads). */
@@ -77,12 +106,57 @@ public abstract class AppTestCase {
         return next(DashboardActivity.class);
     }
 
-    /** Waits for the next activity the app starts and starts it as the host would. */
-    protected static <T extends Activity> T next(Class<T> type) {
+    /** Waits for the next start the app asks for that matches, and gives its intent. */
+    protected static Intent started(Predicate<Intent> match) {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && intent[0].getComponent() != null
-                && intent[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+                && match.test(intent[0]));
+        return intent[0];
+    }
+
+    protected static Intent started(Class<? extends Activity> type) {
+        return started(intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(type.getName()));
+    }
+
+    /** Waits for the next activity the app starts and starts it as the host would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
+    }
+
+    /** The message of the next flash message the app shows. */
+    protected static String flashed() {
+        return started(FlashMessageActivity.class).getStringExtra("message");
+    }
+
+    protected static FragmentSettings settings(DashboardActivity dashboard) {
+        dashboard.navSettings.performClick();
+        waitFor(() -> dashboard.fragmentSettings != null && dashboard.fragmentSettings.isResumed());
+        return dashboard.fragmentSettings;
+    }
+
+    /** The row at that position of a list, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A request of another client: a form-encoded POST with its token to "key" or "key?query". */
+    protected static JSONObject post(User as, String path, String... pairs) {
+        try {
+            StringBuilder body = new StringBuilder("token=" + as.token);
+            for (int i = 0; i < pairs.length; i += 2) {
+                body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "/api/" + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,15 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,16 +35,10 @@ public class CallTest extends AppTestCase {
     private backend.User bea;
 
     /**
-     * The device's part: camera and microphone allowed, a ring tone the media player can play,
-     * and a count-down timer that ticks as a device's does.
+     * The device's part: a count-down timer that ticks as a device's does.
      */
     @Before
     public void setUpCallers() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.ring_calling),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
         System.setProperty("robolectric.useRealCountDownTimer", "true");
         alex = user("Alex", "1");
         bea = user("Bea", "2");
@@ -85,7 +70,7 @@ public class CallTest extends AppTestCase {
         call.callMessageContent.setText("Hello Bea");
         call.buttonSendMessage.performClick();
         waitFor(() -> update(bea, key, "getChatInfo").optJSONArray("messages").toString().contains("Hello Bea"));
-        post(bea, "call_update", "", "call_key", key, "action", "sendText", "content", "Hi Alex");
+        post(bea, "call_update", "call_key", key, "action", "sendText", "content", "Hi Alex");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> call.messageList.size() == 2);
         assertEquals("Hi Alex", call.messageList.get(1).content);
@@ -115,7 +100,7 @@ public class CallTest extends AppTestCase {
     @Test
     public void incomingCallAcceptedConnects() throws Exception {
         returningUser(alex);
-        String key = post(bea, "call", "?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        String key = post(bea, "call?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
         IncomingCallActivity ring = ringing(alex);
         assertEquals("Bea", ring.userName.getText().toString());
         assertEquals("Incoming video call", ring.incomingCallInfo.getText().toString());
@@ -135,23 +120,23 @@ public class CallTest extends AppTestCase {
     @Test
     public void incomingCallRejectedEndsTheCallAsMissed() throws Exception {
         returningUser(alex);
-        String key = post(bea, "call", "?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        String key = post(bea, "call?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
         IncomingCallActivity ring = ringing(alex);
 
         ring.buttonReject.performClick();
         assertTrue(ring.isFinishing());
         waitFor(() -> update(bea, key, "ping").optString("status").equals("ended"));
-        JSONObject notifications = post(alex, "notification_list", "?page=1");
+        JSONObject notifications = post(alex, "notification_list?page=1");
         assertEquals(1, notifications.getInt("recordCount"));
         assertEquals("missedcall", notifications.getJSONArray("notificationList").getJSONObject(0).getString("type"));
         assertEquals("missedcall", lastPush(alex).getString("type"));
-        assertEquals(0, post(alex, "history_list", "?page=1").getInt("recordCount"));
+        assertEquals(0, post(alex, "history_list?page=1").getInt("recordCount"));
     }
 
     @Test
     public void callerCancellingClosesTheRingingScreen() throws Exception {
         returningUser(alex);
-        String key = post(bea, "call", "?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        String key = post(bea, "call?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
         IncomingCallActivity ring = ringing(alex);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ring.isFinishing());
@@ -164,7 +149,7 @@ public class CallTest extends AppTestCase {
     @Test
     public void acceptingACancelledCallTellsItEnded() throws Exception {
         returningUser(alex);
-        String key = post(bea, "call", "?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        String key = post(bea, "call?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
         IncomingCallActivity ring = ringing(alex);
         update(bea, key, "callerCancelled");
 
@@ -211,12 +196,12 @@ public class CallTest extends AppTestCase {
 
     /** "<other user's name> <type>" of the user's latest history row. */
     private static String lastCall(backend.User who) throws Exception {
-        JSONObject row = post(who, "history_list", "?page=1").getJSONArray("logList").getJSONObject(0);
+        JSONObject row = post(who, "history_list?page=1").getJSONArray("logList").getJSONObject(0);
         return row.getString("user_name") + " " + row.getString("type");
     }
 
     private static JSONObject update(backend.User who, String key, String action) {
-        return post(who, "call_update", "", "call_key", key, "action", action);
+        return post(who, "call_update", "call_key", key, "action", action);
     }
 
     private backend.User user(String name, String gender) {
@@ -225,24 +210,4 @@ public class CallTest extends AppTestCase {
         return u;
     }
 
-    /** The second client: a form-encoded POST with its token, as the app sends. */
-    private static JSONObject post(backend.User who, String key, String query, String... fields) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint(key) + query).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            StringBuilder body = new StringBuilder("token=" + who.token);
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -2,18 +2,8 @@ package com.cydatra.fiery;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,35 +16,11 @@ import com.cydatra.fiery.models.HistoryItem;
 
 public class HistoryTest extends AppTestCase {
 
-    /** A request of another client: a form-encoded POST with its token, as the app sends it. */
-    private static JSONObject post(backend.User as, String key, String... pairs) {
-        try {
-            StringBuilder body = new StringBuilder("token=" + as.token);
-            for (int i = 0; i < pairs.length; i += 2) {
-                body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "/api/" + key).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** A call the callee takes and the caller then ends: the server writes it to both histories. */
     private static void call(backend.User caller, backend.User callee) throws Exception {
         String key = post(caller, "call", "id", "" + callee.id).getJSONObject("callInfo").getString("call_key");
         post(callee, "call_update", "call_key", key, "action", "liveAccept");
         post(caller, "call_update", "call_key", key, "action", "callClosed");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static FragmentHistory historyTab(backend.User me) {

@@ -3,18 +3,8 @@ package com.cydatra.fiery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,24 +16,6 @@ import com.cydatra.fiery.models.NotificationItem;
 
 public class NotificationsTest extends AppTestCase {
 
-    /** A request of another client: a form-encoded POST with its token, as the app sends it. */
-    private static JSONObject post(backend.User as, String key, String... pairs) {
-        try {
-            StringBuilder body = new StringBuilder("token=" + as.token);
-            for (int i = 0; i < pairs.length; i += 2) {
-                body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(server.root() + "/api/" + key).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Calls that the callers cancel before an answer: each is a missed-call notification. */
     private static void missedCalls(backend.User callee, int count) throws Exception {
         for (int i = 0; i < count; i++) {
@@ -51,12 +23,6 @@ public class NotificationsTest extends AppTestCase {
             String key = post(caller, "call", "id", "" + callee.id).getJSONObject("callInfo").getString("call_key");
             post(caller, "call_update", "call_key", key, "action", "callerCancelled");
         }
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Opens the notifications from the bell on Home and loads every page. */

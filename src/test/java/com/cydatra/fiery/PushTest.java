@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.app.Notification;
@@ -31,20 +30,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import com.cydatra.fiery.activities.ChatActivity;
 import com.cydatra.fiery.activities.DashboardActivity;
@@ -63,8 +55,8 @@ public class PushTest extends AppTestCase {
 
     /**
      * The host's part, as a new process on a device has it: ProcessLifecycleOwner starts afresh
-     * from the manifest's providers (Robolectric creates none by itself), a returning user's
-     * permissions are granted, the ring tone plays, and no screen of an earlier test is left.
+     * from the manifest's providers (Robolectric creates none by itself), and no screen of an
+     * earlier test is left.
      */
     @Before
     public void setUpHost() throws Exception {
@@ -75,14 +67,10 @@ public class PushTest extends AppTestCase {
         set(owner, "mStopSent", true);
         set(owner, "mRegistry", new LifecycleRegistry(owner));
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
-                + "/" + R.raw.ring_calling), new ShadowMediaPlayer.MediaInfo(1000, 0));
         DashboardActivity.selfInstance = null;
         ChatActivity.selfInstance = null;
         IncomingCallActivity.selfInstance = null;
@@ -240,17 +228,6 @@ public class PushTest extends AppTestCase {
         return text;
     }
 
-    /** The next start of that screen the app asked for, left unstarted. */
-    private static Intent started(Class<? extends Activity> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent != null && (intent.getComponent() == null
-                || !intent.getComponent().getClassName().equals(type.getName())));
-        assertTrue(intent != null);
-        return intent;
-    }
-
     /** The latest notification posted. */
     private static Notification posted() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -280,40 +257,16 @@ public class PushTest extends AppTestCase {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(dashboard, intent);
     }
 
-    private static void send(backend.User from, backend.User to, String content) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("id", String.valueOf(to.id));
-        params.put("content", content);
-        assertTrue(post(from, "message_send", "", params).getBoolean("result"));
+    private static void send(backend.User from, backend.User to, String content) {
+        assertTrue(post(from, "message_send", "id", String.valueOf(to.id), "content", content).optBoolean("result"));
     }
 
     /** The caller's call to the user; gives its key. */
     private static String call(backend.User from, backend.User to) throws Exception {
-        return post(from, "call", "?id=" + to.id, new HashMap<>()).getJSONObject("callInfo").getString("call_key");
+        return post(from, "call?id=" + to.id).getJSONObject("callInfo").getString("call_key");
     }
 
-    private static void cancel(backend.User caller, String key) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("call_key", key);
-        params.put("action", "callerCancelled");
-        post(caller, "call_update", "", params);
-    }
-
-    /** A request of another client: a form-encoded POST with its token. */
-    private static JSONObject post(backend.User as, String key, String query, Map<String, String> params)
-            throws Exception {
-        StringBuilder body = new StringBuilder("token=" + as.token);
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            body.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.endpoint(key) + query).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+    private static void cancel(backend.User caller, String key) {
+        post(caller, "call_update", "call_key", key, "action", "callerCancelled");
     }
 }

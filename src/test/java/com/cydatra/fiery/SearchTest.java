@@ -5,22 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,13 +25,6 @@ import com.cydatra.fiery.liverandomvideochat.strangers.R;
 public class SearchTest extends AppTestCase {
 
     private final List<backend.User> made = new ArrayList<>();
-
-    /** The device's user has let the app use the camera and microphone. */
-    @Before
-    public void grantCamera() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
 
     /** Users of an earlier test, still in the server's search, must not match later ones. */
     @After
@@ -123,7 +107,7 @@ public class SearchTest extends AppTestCase {
         assertFalse(search(bea, "0", "skip").has("searchInfo"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(call::isFinishing);
-        assertEquals(0, post(bea, "history_list", "?page=1").getInt("recordCount"));
+        assertEquals(0, post(bea, "history_list?page=1").getInt("recordCount"));
     }
 
     @Test
@@ -190,27 +174,7 @@ public class SearchTest extends AppTestCase {
     }
 
     private static JSONObject search(backend.User who, String gender, String type) {
-        return post(who, "search", "?gender=" + gender + "&type=" + type);
+        return post(who, "search?gender=" + gender + "&type=" + type);
     }
 
-    /** The second client: a form-encoded POST with its token, as the app sends. */
-    private static JSONObject post(backend.User who, String key, String query, String... fields) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.endpoint(key) + query).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            StringBuilder body = new StringBuilder("token=" + who.token);
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -1,9 +1,7 @@
 package com.cydatra.fiery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 
 import org.junit.Test;
 

@@ -5,35 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import com.cydatra.fiery.activities.DashboardActivity;
 import com.cydatra.fiery.activities.DeleteAccountActivity;
-import com.cydatra.fiery.activities.FlashMessageActivity;
 import com.cydatra.fiery.activities.HelpActivity;
 import com.cydatra.fiery.activities.LoginActivity;
-import com.cydatra.fiery.fragments.FragmentSettings;
 import com.cydatra.fiery.liverandomvideochat.strangers.R;
 import com.cydatra.fiery.user.User;
 
 public class SupportTest extends AppTestCase {
-
-    /** The device has granted the camera and microphone, so the Dashboard asks for nothing. */
-    @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-    }
 
     @Test
     public void helpMessageReachesServerAndEmptyEmailIsRefused() throws Exception {
@@ -76,7 +62,7 @@ public class SupportTest extends AppTestCase {
         delete.buttonDeleteAccount.performClick();
         confirmDialog(delete).findViewById(R.id.buttonConfirm).performClick();
 
-        Intent login = nextStarted(LoginActivity.class);
+        Intent login = started(LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertNull(server.users.byId(user.id));
@@ -133,21 +119,4 @@ public class SupportTest extends AppTestCase {
         return delete.confirmDialog;
     }
 
-    private static FragmentSettings settings(DashboardActivity dashboard) {
-        dashboard.navSettings.performClick();
-        waitFor(() -> dashboard.fragmentSettings != null && dashboard.fragmentSettings.isResumed());
-        return dashboard.fragmentSettings;
-    }
-
-    private static Intent nextStarted(Class<?> type) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && intent[0].getComponent() != null && intent[0].getComponent().getClassName().equals(type.getName()));
-        return intent[0];
-    }
-
-    /** The message of the next flash message the app shows. */
-    private static String flashed() {
-        return nextStarted(FlashMessageActivity.class).getStringExtra("message");
-    }
 }

@@ -3,19 +3,14 @@ package com.android.billingclient.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import com.cydatra.fiery.AppTestCase;
 import com.cydatra.fiery.PurchaseTest;
 import com.cydatra.fiery.activities.DashboardActivity;
-import com.cydatra.fiery.activities.FlashMessageActivity;
 import com.cydatra.fiery.activities.PurchaseActivity;
 import com.cydatra.fiery.fragments.FragmentSettings;
 import com.cydatra.fiery.liverandomvideochat.strangers.R;
@@ -62,14 +57,6 @@ public class PaidPurchaseTest extends AppTestCase {
         assertEquals("Your session has ended, please log in again", message);
         assertFalse(page.isFinishing());
         assertEquals(credit, User.getFinance().getCredit());
-    }
-
-    /** The message of the next flash message the app opens. */
-    private static String flashed() {
-        Intent[] flash = new Intent[1];
-        waitFor(() -> (flash[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && flash[0].getComponent() != null && flash[0].getComponent().getClassName().equals(FlashMessageActivity.class.getName()));
-        return flash[0].getStringExtra("message");
     }
 
     @Test
