@@ -29,6 +29,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Server;
@@ -49,6 +51,7 @@ import com.cydatra.fiery.activities.TransitionActivity;
 public abstract class AppTestCase {
 
     protected static final Server server = Server.start(0);
+    private final List<User> made = new ArrayList<>();
 
     static {
         System.setProperty("app.root", server.root());
@@ -74,6 +77,20 @@ public abstract class AppTestCase {
         Field preferences = Session.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
+    }
+
+    /** A user on the server for this test alone: no later test meets it in a search. */
+    protected User user(String name, String gender) {
+        User user = server.users.create(name, gender);
+        made.add(user);
+        return user;
+    }
+
+    @After
+    public void removeUsers() {
+        synchronized (server) {
+            for (User user : made) server.users.remove(user);
+        }
     }
 
     /** Replies still on their way land in the test that asked for them, not in the next one. */

@@ -10,15 +10,12 @@ import android.os.Looper;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import com.cydatra.fiery.activities.CallActivity;
 import com.cydatra.fiery.activities.DashboardActivity;
@@ -30,7 +27,6 @@ import com.cydatra.fiery.liverandomvideochat.strangers.R;
 
 public class CallTest extends AppTestCase {
 
-    private final List<backend.User> made = new ArrayList<>();
     private backend.User alex;
     private backend.User bea;
 
@@ -42,15 +38,6 @@ public class CallTest extends AppTestCase {
         System.setProperty("robolectric.useRealCountDownTimer", "true");
         alex = user("Alex", "1");
         bea = user("Bea", "2");
-    }
-
-    @After
-    public void removeUsers() {
-        synchronized (server) {
-            for (backend.User u : made) {
-                server.users.remove(u);
-            }
-        }
     }
 
     @Test
@@ -202,12 +189,6 @@ public class CallTest extends AppTestCase {
 
     private static JSONObject update(backend.User who, String key, String action) {
         return post(who, "call_update", "call_key", key, "action", action);
-    }
-
-    private backend.User user(String name, String gender) {
-        backend.User u = server.users.create(name, gender);
-        made.add(u);
-        return u;
     }
 
 }

@@ -9,12 +9,9 @@ import android.os.Looper;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import com.cydatra.fiery.activities.CallActivity;
 import com.cydatra.fiery.activities.FlashMessageActivity;
@@ -23,18 +20,6 @@ import com.cydatra.fiery.fragments.FragmentHome;
 import com.cydatra.fiery.liverandomvideochat.strangers.R;
 
 public class SearchTest extends AppTestCase {
-
-    private final List<backend.User> made = new ArrayList<>();
-
-    /** Users of an earlier test, still in the server's search, must not match later ones. */
-    @After
-    public void removeUsers() {
-        synchronized (server) {
-            for (backend.User u : made) {
-                server.users.remove(u);
-            }
-        }
-    }
 
     @Test
     public void femaleFilterSkipThenAcceptOpensCall() throws Exception {
@@ -165,12 +150,6 @@ public class SearchTest extends AppTestCase {
         // The fifth skip loads an ad instead; its failure sends "searching" with F5 still pending.
         waitFor(() -> home.memberAccept.isEnabled());
         assertEquals("F6", home.foundUserName.getText().toString());
-    }
-
-    private backend.User user(String name, String gender) {
-        backend.User u = server.users.create(name, gender);
-        made.add(u);
-        return u;
     }
 
     private static JSONObject search(backend.User who, String gender, String type) {
