@@ -1,4 +1,4 @@
-// A stand-in for OpenTok's Stream: the other side's stream in a stand-in Session.
+// A stand-in for OpenTok's Stream: what a stand-in Session publishes to the others with its id.
 package com.opentok.android;
 
 public class Stream {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -11,6 +12,8 @@ import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.opentok.android.Publisher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import com.cydatra.fiery.activities.FlashMessageActivity;
 import com.cydatra.fiery.fragments.FragmentSettings;
 import com.cydatra.fiery.liverandomvideochat.strangers.R;
 import com.cydatra.fiery.app.App;
+import com.cydatra.fiery.call.OpenTok;
 import com.cydatra.fiery.device.Session;
 import com.cydatra.fiery.activities.TransitionActivity;
 
@@ -157,6 +161,17 @@ public abstract class AppTestCase {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The other side's client in the call's video: it connects to the session the server gave
+     * it in its call session payload and publishes its camera.
+     */
+    protected static void joinVideo(JSONObject callSession) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        com.opentok.android.Session session = new com.opentok.android.Session.Builder(context, OpenTok.apiKey, callSession.getString("session_id")).build();
+        session.connect(callSession.getString("call_token"));
+        session.publish(new Publisher.Builder(context).build());
     }
 
     /** A request of another client: a form-encoded POST with its token to "key" or "key?query". */

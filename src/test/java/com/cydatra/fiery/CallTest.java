@@ -47,7 +47,7 @@ public class CallTest extends AppTestCase {
         next(UserDetailActivity.class).iconStatusCamera.performClick();
         CallActivity call = next(CallActivity.class);
         String key = lastPush(bea).getString("callKey");
-        assertTrue(update(bea, key, "liveAccept").has("callInfo"));
+        joinVideo(update(bea, key, "liveAccept").getJSONObject("callInfo"));
 
         waitFor(() -> call.callTimer.getVisibility() == View.VISIBLE);
         assertEquals("Bea", call.userName.getText().toString());
@@ -87,7 +87,9 @@ public class CallTest extends AppTestCase {
     @Test
     public void incomingCallAcceptedConnects() throws Exception {
         returningUser(alex);
-        String key = post(bea, "call?id=" + alex.id).getJSONObject("callInfo").getString("call_key");
+        JSONObject callInfo = post(bea, "call?id=" + alex.id).getJSONObject("callInfo");
+        String key = callInfo.getString("call_key");
+        joinVideo(callInfo);
         IncomingCallActivity ring = ringing(alex);
         assertEquals("Bea", ring.userName.getText().toString());
         assertEquals("Incoming video call", ring.incomingCallInfo.getText().toString());
@@ -147,11 +149,31 @@ public class CallTest extends AppTestCase {
     }
 
     @Test
-    public void ratePopupOnlyAfterTheFirstCall() {
+    public void unansweredCallEndsAfterItsWaitWithNoReply() throws Exception {
+        DashboardActivity dashboard = returningUser(alex);
+        dashboard.checkUserCallStatus("" + bea.id);
+        CallActivity call = next(CallActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(call.isFinishing());
+        assertEquals(View.VISIBLE, call.connectingContainer.getVisibility());
+        assertEquals(View.GONE, call.callTimer.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(call.isFinishing());
+        waitFor(() -> post(bea, "notification_list?page=1").optInt("recordCount") == 1);
+        assertEquals("missedcall", lastPush(bea).getString("type"));
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getIntExtra("layout", 0) == R.layout.dialog_rate_us);
+        }
+    }
+
+    @Test
+    public void ratePopupOnlyAfterTheFirstCall() throws Exception {
         DashboardActivity dashboard = returningUser(alex);
         for (int i = 0; i < 2; i++) {
             dashboard.checkUserCallStatus("" + bea.id);
             CallActivity call = next(CallActivity.class);
+            joinVideo(update(bea, lastPush(bea).getString("callKey"), "liveAccept").getJSONObject("callInfo"));
             waitFor(() -> call.callTimer.getVisibility() == View.VISIBLE);
             call.buttonEndCall.performClick();
             boolean rate = false;

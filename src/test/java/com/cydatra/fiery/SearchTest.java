@@ -60,6 +60,8 @@ public class SearchTest extends AppTestCase {
         assertEquals(key, session.getString("call_key"));
         assertEquals(key, other.getString("call_key"));
         assertEquals("Alex", other.getJSONObject("userInfo").getString("user_name"));
+        joinVideo(other);
+        waitFor(() -> call.callTimer.getVisibility() == View.VISIBLE);
     }
 
     @Test
