@@ -24,7 +24,8 @@ import org.json.JSONObject;
 /**
  * Lists are paged by page_size of data/lists.json; page 0 is answered as page 1. The badge counts
  * of each user (counts.message = unread messages, counts.history = history rows not listed yet,
- * counts.notification = unread notifications) are recounted after every change.
+ * counts.notification = unread notifications) are recounted after every change. The users of the
+ * user list and the notifications show in full only to a subscriber; to others they are blurred.
  */
 public class Lists {
 
@@ -145,8 +146,8 @@ public class Lists {
                     .put("is_liked", 0)
                     .put("is_available_notification", 0)
                     .put("content_header", config.optString("content_header", ""))
-                    .put("show_info", true)
-                    .put("blurred", false));
+                    .put("show_info", c.user.subscription)
+                    .put("blurred", !c.user.subscription));
         }
         return Call.ok()
                 .put("recordCount", rows.size())
@@ -497,9 +498,9 @@ public class Lists {
                     .put("gift_id", 0)
                     .put("age", u.age())
                     .put("new", e.seen ? "0" : "1")
-                    .put("unlocked", 1)
-                    .put("blurred", false)
-                    .put("show_info", true)
+                    .put("unlocked", c.user.subscription ? 1 : 0)
+                    .put("blurred", !c.user.subscription)
+                    .put("show_info", c.user.subscription)
                     .put("video_status", String.valueOf(videoStatus(u)))
                     .put("chat_status", u.message)
                     .put("location", u.location));

@@ -121,6 +121,7 @@ public class MessagesTest extends AppTestCase {
     public void chatOpenedEmptyShowsSentMessageOnce() {
         backend.User carla = server.users.create("Carla", "2");
         backend.User me = server.users.create("Starter", "1");
+        me.subscription = true;
         DashboardActivity dashboard = returningUser(me);
         dashboard.navUsers.performClick();
         waitFor(() -> FragmentUsers.getInstance() != null && FragmentUsers.getInstance().pageNumber > 1);

@@ -52,6 +52,7 @@ public class NotificationsTest extends AppTestCase {
     @Test
     public void pagesAndOpensProfile() throws Exception {
         backend.User me = server.users.create("Missed", "1");
+        me.subscription = true;
         missedCalls(me, 12);
         NotificationsActivity notifications = allNotifications(me, 12);
         assertEquals(12, records(notifications).size());

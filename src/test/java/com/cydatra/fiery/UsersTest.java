@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.cydatra.fiery.activities.DashboardActivity;
+import com.cydatra.fiery.activities.PurchaseActivity;
 import com.cydatra.fiery.activities.UserDetailActivity;
 import com.cydatra.fiery.fragments.FragmentUsers;
 import com.cydatra.fiery.liverandomvideochat.strangers.R;
@@ -44,6 +46,7 @@ public class UsersTest extends AppTestCase {
             server.users.create("Other" + i, i % 2 == 0 ? "1" : "2");
         }
         backend.User me = server.users.create("Lister", "1");
+        me.subscription = true;
         int others = server.users.all().size() - 1;
         FragmentUsers users = usersTab(me);
         assertEquals(others, users.recordCount);
@@ -66,9 +69,23 @@ public class UsersTest extends AppTestCase {
     }
 
     @Test
+    public void nonSubscriberSeesBlurredUsersAndATapOpensTheSubscriptionPage() {
+        server.users.create("Hidden", "2");
+        FragmentUsers users = usersTab(server.users.create("Visitor", "1"));
+        assertEquals(View.VISIBLE, users.joinContainer.getVisibility());
+        View first = row(users.listUsers, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.blurredContainer).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.userDetail).getVisibility());
+
+        first.findViewById(R.id.root).performClick();
+        assertEquals("subs", PurchaseTest.shown(next(PurchaseActivity.class)).skuType);
+    }
+
+    @Test
     public void reportAndBlockFromProfile() {
         backend.User target = server.users.create("Spammer", "2");
         backend.User me = server.users.create("Reporter", "1");
+        me.subscription = true;
         FragmentUsers users = usersTab(me);
         assertEquals(String.valueOf(target.id), users.userItemList.get(0).getId());
 

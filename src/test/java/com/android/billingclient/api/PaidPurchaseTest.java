@@ -3,6 +3,9 @@ package com.android.billingclient.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +15,9 @@ import com.cydatra.fiery.AppTestCase;
 import com.cydatra.fiery.PurchaseTest;
 import com.cydatra.fiery.activities.DashboardActivity;
 import com.cydatra.fiery.activities.PurchaseActivity;
+import com.cydatra.fiery.activities.UserDetailActivity;
 import com.cydatra.fiery.fragments.FragmentSettings;
+import com.cydatra.fiery.fragments.FragmentUsers;
 import com.cydatra.fiery.liverandomvideochat.strangers.R;
 import com.cydatra.fiery.user.User;
 
@@ -60,9 +65,11 @@ public class PaidPurchaseTest extends AppTestCase {
     }
 
     @Test
-    public void paidSubscriptionSetsTheSubscription() {
+    public void paidSubscriptionSetsTheSubscriptionAndShowsTheUsers() {
+        backend.User shown = user("Shown", "2");
         backend.User user = server.users.create("Subscriber", "0");
-        PurchaseActivity page = PurchaseTest.subscriptionPage(returningUser(user));
+        DashboardActivity dashboard = returningUser(user);
+        PurchaseActivity page = PurchaseTest.subscriptionPage(dashboard);
         PurchaseTest.row(page, 0).performClick();
         waitFor(() -> true);
         assertEquals("subs_1_month", page.selectedItem.getId());
@@ -72,5 +79,13 @@ public class PaidPurchaseTest extends AppTestCase {
         assertTrue(user.subscription);
         assertEquals("subs_1_month", user.subscriptionProduct);
         assertTrue(User.getFinance().isSubscription());
+
+        // The host hands the Users tab the result the page finished with: 1234, a new subscription.
+        shadowOf(dashboard).receiveResult(page.getIntent(), 1234, null);
+        FragmentUsers users = FragmentUsers.getInstance();
+        waitFor(() -> !users.userItemList.isEmpty() && users.userItemList.get(0).isShowInfo());
+        assertEquals(View.GONE, users.joinContainer.getVisibility());
+        row(users.listUsers, 0).findViewById(R.id.root).performClick();
+        assertEquals(String.valueOf(shown.id), next(UserDetailActivity.class).id);
     }
 }
