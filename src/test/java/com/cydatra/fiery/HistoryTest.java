@@ -39,23 +39,29 @@ public class HistoryTest extends AppTestCase {
     }
 
     @Test
-    public void callsListedAndDeleted() throws Exception {
-        backend.User me = server.users.create("Caller", "1");
+    public void callsListedAndAllDeleted() throws Exception {
+        backend.User me = server.users.create("Listed", "1");
         backend.User xena = server.users.create("Xena", "2");
-        backend.User yara = server.users.create("Yara", "2");
         call(me, xena);
+        for (int i = 0; i < 10; i++) {
+            call(server.users.create("Caller" + i, "2"), me);
+        }
+        backend.User yara = server.users.create("Yara", "2");
         call(yara, me);
         FragmentHistory history = historyTab(me);
-        assertEquals(Arrays.asList(yara.id + " incoming", xena.id + " outgoing"), rows(history));
+        waitFor(() -> {
+            history.listHistorys.scrollBy(0, 100000);
+            return history.historyItemList.size() >= 12;
+        });
+        List<String> rows = rows(history);
+        assertEquals(Arrays.asList(yara.id + " incoming", xena.id + " outgoing"), Arrays.asList(rows.get(0), rows.get(11)));
         assertEquals(0, me.countHistory);
 
+        // More rows than the screen shows: Select all takes them all.
         history.buttonClearAll.performClick();
-        row(history.listHistorys, 0).findViewById(R.id.containerCheckbox).performClick();
+        history.buttonSelectAll.performClick();
         history.buttonDeleteSelected.performClick();
-        HistoryItem kept = history.historyItemList.get(0);
-        waitFor(() -> !history.historyItemList.isEmpty() && history.historyItemList.get(0) != kept);
-        assertEquals(Arrays.asList(xena.id + " outgoing"), rows(history));
-        assertEquals(1, post(me, "history_list").optInt("recordCount"));
+        waitFor(() -> post(me, "history_list").optInt("recordCount") == 0);
     }
 
     @Test

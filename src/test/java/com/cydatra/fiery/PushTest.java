@@ -174,19 +174,25 @@ public class PushTest extends AppTestCase {
     @Test
     public void tappedNotificationsReachTheRunningDashboard() throws Exception {
         backend.User me = server.users.create("Runner", "1");
-        backend.User other = server.users.create("Writer", "2");
+        backend.User writer = server.users.create("Writer", "2");
+        backend.User caller = server.users.create("Caller", "2");
         DashboardActivity dashboard = returningUser(me);
         leave(TransitionActivity.getSelfInstance(), dashboard);
 
-        send(other, me, "Later");
+        // Two notifications wait, a chat and, a second later, a missed call; each tap routes to its own.
+        send(writer, me, "Later");
         receive(lastPush(me));
-        tap(dashboard, posted());
-        assertEquals(String.valueOf(other.id), started(ChatActivity.class).getStringExtra("user_id"));
+        Notification chat = posted();
+        long second = System.currentTimeMillis() / 1000;
+        waitFor(() -> System.currentTimeMillis() / 1000 != second);
+        cancel(caller, call(caller, me));
+        receive(lastPush(me));
+        Notification missed = posted();
 
-        cancel(other, call(other, me));
-        receive(lastPush(me));
-        tap(dashboard, posted());
+        tap(dashboard, missed);
         started(NotificationsActivity.class);
+        tap(dashboard, chat);
+        assertEquals(String.valueOf(writer.id), started(ChatActivity.class).getStringExtra("user_id"));
     }
 
     // helpers

@@ -320,12 +320,19 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     }
 
     /**
-     * Clears the selection. With check true, ids are added again as rows rebind; with false, all
-     * rows show unchecked.
+     * Clears the selection. With check true, the id of every held item is selected, drawn or
+     * not; with false, all rows show unchecked.
      */
     public void setChecks(boolean check) {
         this.selectedList = new JSONObject();
         this.checkAll = check;
+        for (int i = 0; check && i < itemList.size(); i++) {
+            try {
+                selectedList.put(itemList.get(i).getId(), "1");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         this.notifyDataSetChanged();
     }
 

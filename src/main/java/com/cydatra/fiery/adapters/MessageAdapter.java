@@ -167,8 +167,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 holder.containerCheckboxFake.setVisibility(View.VISIBLE);
             }
 
-            // When checkAll is set, each row adds its key as it is bound. Until then, selectedList
-            // holds only rows that have been bound since setChecks cleared it.
+            // When checkAll is set, each row adds its key again as it is bound.
             if (checkAll) {
                 try {
                     selectedList.put(item.getUserId(), "1");
@@ -275,11 +274,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     }
 
     /**
-     * Clears the selection. With b true, rows re-add their keys when they are next bound.
+     * Clears the selection. With b true, the key of every held item is selected, drawn or not.
      */
     public void setChecks(boolean b) {
         selectedList = new JSONObject();
         checkAll = b;
+        for (int i = 0; b && i < itemList.size(); i++) {
+            try {
+                selectedList.put(itemList.get(i).getUserId(), "1");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -151,8 +151,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
             });
 
-            // In check-all mode, each bound row adds its record id. Rows not yet bound since
-            // setChecks are absent from selectedList.
+            // In check-all mode, each bound row adds its record id again.
             if (checkAll) {
                 try {
                     selectedList.put(item.getRecordId(), "1");
@@ -317,11 +316,19 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     /**
-     * Empties the selection. With b true, keys are re-added as rows are bound again.
+     * Empties the selection. With b true, the record id of every held item is selected, drawn or
+     * not.
      */
     public void setChecks(boolean b) {
         selectedList = new JSONObject();
         checkAll = b;
+        for (int i = 0; b && i < itemList.size(); i++) {
+            try {
+                selectedList.put(itemList.get(i).getRecordId(), "1");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

@@ -247,8 +247,14 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // The id is the time in whole seconds, so each notification gets its own id. Two that
+        // arrive in the same second share an id, for example 5,250 ms and 5,900 ms both give 5,
+        // and the later replaces the earlier.
+        int notificationId = (int) (System.currentTimeMillis() / 1000);
+
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. Its request code is the
+        // notification's id, so each notification keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -278,10 +284,7 @@ public class MessagingService extends FirebaseMessagingService {
             notificationBuilder.setChannelId(getString(R.string.default_notification_channel_id));
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // The id is the time in whole seconds, so each notification gets its own id. Two that
-        // arrive in the same second share an id, for example 5,250 ms and 5,900 ms both give 5,
-        // and the later replaces the earlier.
-        notificationManager.notify((int) (System.currentTimeMillis() / 1000), notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 

@@ -31,7 +31,6 @@ import com.cydatra.fiery.utility.AppUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -231,7 +230,9 @@ public class FragmentHistory extends FragmentAbstract
 				LinearLayoutManager mLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
 
 				int firstPosition  = mLayoutManager.findFirstCompletelyVisibleItemPosition();
-				int topPosition    = Objects.requireNonNull(mLayoutManager.findViewByPosition(firstPosition)).getTop();
+				// No completely visible row (an emptied list) means the list is not at its top.
+				View firstView     = mLayoutManager.findViewByPosition(firstPosition);
+				int topPosition    = firstView != null ? firstView.getTop() : -1;
 
 				// pull to refresh
 				containerRootRoot.setEnabled(firstPosition == 0 && topPosition == 0);
