@@ -243,7 +243,6 @@ public class Account {
         if (rate < 1 || rate > 5) {
             return Call.fail("The rating must be from 1 to 5");
         }
-        c.user.rate = rate;
         return Call.ok();
     }
 

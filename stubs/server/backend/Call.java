@@ -11,7 +11,6 @@ import org.json.JSONObject;
 public class Call {
 
     public final Server server;
-    public final String method;
     /** The path without a trailing slash. */
     public final String path;
     /** Query string and form-encoded body in one map; body values win. */
@@ -27,10 +26,9 @@ public class Call {
     String rawType;
     byte[] rawBody;
 
-    Call(Server server, String method, String path, Map<String, String> params,
+    Call(Server server, String path, Map<String, String> params,
          Map<String, List<String>> headers, byte[] body, User user) {
         this.server = server;
-        this.method = method;
         this.path = path;
         this.params = params;
         this.headers = headers;

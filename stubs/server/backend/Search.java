@@ -96,8 +96,6 @@ public class Search {
         public long connected;
         /** When it ended, 0 before. */
         public long ended;
-        /** The action that ended it. */
-        public String endReason = "";
         /** The user whose coins ran out, or null. */
         public User outOfCredit;
         /** Coins the caller paid so far. */
@@ -525,7 +523,6 @@ public class Search {
         }
         long now = System.currentTimeMillis();
         call.ended = now;
-        call.endReason = reason;
         if (incoming.get(call.callee.id) == call) {
             incoming.remove(call.callee.id);
         }

@@ -150,7 +150,7 @@ public class Server {
             JSONObject reply;
             Call call;
             synchronized (this) {
-                call = new Call(this, exchange.getRequestMethod(), path, params,
+                call = new Call(this, path, params,
                         exchange.getRequestHeaders(), body, users.byToken(params.get("token")));
                 Entry entry = routes.get(path);
                 if (entry == null) {

@@ -61,9 +61,6 @@ public class User {
     public int countBadge;
     public int countFriend;
 
-    /** The last app rating sent, 0 when none. */
-    public int rate;
-
     /** The data of the pushes that would have been sent to this user, oldest first (contract §8). */
     public final List<JSONObject> pushes = new ArrayList<>();
 

@@ -11,11 +11,11 @@ import org.json.JSONObject;
  */
 public class CallUser {
 
-    protected String id, user_name, location, photo, video, video_thumb;
+    protected String id, user_name, location, photo, video;
 
     /**
      * Only "id" is required: a missing one throws JSONException, which CallSession catches. The
-     * other keys fall back to "", and video and video_thumb to the Setting defaults.
+     * other keys fall back to "", and video to the Setting default.
      */
     public CallUser(JSONObject jsonObject) throws JSONException {
         id = jsonObject.getString("id");
@@ -23,7 +23,6 @@ public class CallUser {
         location = jsonObject.has("location") ? jsonObject.getString("location") : "";
         photo = jsonObject.has("photo") ? jsonObject.getString("photo") : "";
         video = jsonObject.has("video") ? jsonObject.getString("video") : Setting.defaultVideo;
-        video_thumb = jsonObject.has("video_thumb") ? jsonObject.getString("video_thumb") : Setting.defaultVideoThumb;
     }
 
     public String getId() {
@@ -44,9 +43,5 @@ public class CallUser {
 
     public String getVideo() {
         return video;
-    }
-
-    public String getVideoThumb() {
-        return video_thumb;
     }
 }

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener that turns flings into onSwipeRight, onSwipeLeft, onSwipeTop and onSwipeBottom.
- * Subclasses override the ones they need; the defaults do nothing.
+ * Touch listener that turns an upward fling into onSwipeTop. Subclasses override it; the default
+ * does nothing.
  */
 public class OnSwipeTouchListener implements View.OnTouchListener {
 
@@ -36,8 +36,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
         }
 
         /**
-         * The longer axis decides the direction; the move and its speed along that axis must
-         * both pass their thresholds.
+         * A vertical fling is one whose longer axis is vertical, with the move and its speed
+         * along that axis both past their thresholds; an upward one is a swipe to the top.
          */
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -46,19 +46,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
             }
             float diffX = e2.getX() - e1.getX();
             float diffY = e2.getY() - e1.getY();
-            if (Math.abs(diffX) > Math.abs(diffY)) {
-                if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
-                    if (diffX > 0) {
-                        onSwipeRight();
-                    } else {
-                        onSwipeLeft();
-                    }
-                    return true;
-                }
-            } else if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
-                if (diffY > 0) {
-                    onSwipeBottom();
-                } else {
+            if (Math.abs(diffX) <= Math.abs(diffY) && Math.abs(diffY) > SWIPE_THRESHOLD
+                    && Math.abs(velocityY) > SWIPE_VELOCITY_THRESHOLD) {
+                if (diffY < 0) {
                     onSwipeTop();
                 }
                 return true;
@@ -67,15 +57,6 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
         }
     }
 
-    public void onSwipeRight() {
-    }
-
-    public void onSwipeLeft() {
-    }
-
     public void onSwipeTop() {
-    }
-
-    public void onSwipeBottom() {
     }
 }
