@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -234,13 +236,13 @@ public class PushTest extends AppTestCase {
         return text;
     }
 
-    /** The latest notification posted. */
+    /** The latest notification posted (the host keeps them in no order). */
     private static Notification posted() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(manager).getAllNotifications();
         assertFalse(all.isEmpty());
-        Notification last = all.get(all.size() - 1);
+        Notification last = Collections.max(all, Comparator.comparingLong(n -> n.when));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
                 last.extras.getString(Notification.EXTRA_TITLE));
         return last;
