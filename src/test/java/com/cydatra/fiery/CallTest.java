@@ -162,9 +162,7 @@ public class CallTest extends AppTestCase {
         assertTrue(call.isFinishing());
         waitFor(() -> post(bea, "notification_list?page=1").optInt("recordCount") == 1);
         assertEquals("missedcall", lastPush(bea).getString("type"));
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertFalse(started.getIntExtra("layout", 0) == R.layout.dialog_rate_us);
-        }
+        assertFalse(ratePopupStarted());
     }
 
     @Test
@@ -176,11 +174,7 @@ public class CallTest extends AppTestCase {
             joinVideo(update(bea, lastPush(bea).getString("callKey"), "liveAccept").getJSONObject("callInfo"));
             waitFor(() -> call.callTimer.getVisibility() == View.VISIBLE);
             call.buttonEndCall.performClick();
-            boolean rate = false;
-            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                rate |= started.getIntExtra("layout", 0) == R.layout.dialog_rate_us;
-            }
-            assertEquals(i == 0, rate);
+            assertEquals(i == 0, ratePopupStarted());
         }
     }
 
@@ -197,6 +191,15 @@ public class CallTest extends AppTestCase {
                 .putExtra("video", push.getString("fromUserVideo"))
                 .putExtra("call_key", push.getString("callKey"));
         return Robolectric.buildActivity(IncomingCallActivity.class, intent).setup().get();
+    }
+
+    /** Whether any screen started since the last look is the rate popup. */
+    private static boolean ratePopupStarted() {
+        boolean rate = false;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            rate |= started.getIntExtra("layout", 0) == R.layout.dialog_rate_us;
+        }
+        return rate;
     }
 
     private static JSONObject lastPush(backend.User who) {

@@ -30,6 +30,15 @@ public class HistoryTest extends AppTestCase {
         return FragmentHistory.getInstance();
     }
 
+    /** The first page holds 10 rows; scrolling to the bottom loads the rest. */
+    private static void loadAll(FragmentHistory history, int count) {
+        assertEquals(10, history.historyItemList.size());
+        waitFor(() -> {
+            history.listHistorys.scrollBy(0, 100000);
+            return history.historyItemList.size() >= count;
+        });
+    }
+
     private static List<String> rows(FragmentHistory history) {
         List<String> rows = new ArrayList<>();
         for (HistoryItem item : history.historyItemList) {
@@ -49,10 +58,7 @@ public class HistoryTest extends AppTestCase {
         backend.User yara = server.users.create("Yara", "2");
         call(yara, me);
         FragmentHistory history = historyTab(me);
-        waitFor(() -> {
-            history.listHistorys.scrollBy(0, 100000);
-            return history.historyItemList.size() >= 12;
-        });
+        loadAll(history, 12);
         List<String> rows = rows(history);
         assertEquals(Arrays.asList(yara.id + " incoming", xena.id + " outgoing"), Arrays.asList(rows.get(0), rows.get(11)));
         assertEquals(0, me.countHistory);
@@ -71,11 +77,7 @@ public class HistoryTest extends AppTestCase {
             call(me, server.users.create("Callee" + i, "2"));
         }
         FragmentHistory history = historyTab(me);
-        assertEquals(10, history.historyItemList.size());
-        waitFor(() -> {
-            history.listHistorys.scrollBy(0, 100000);
-            return history.historyItemList.size() >= 12;
-        });
+        loadAll(history, 12);
 
         history.buttonClearAll.performClick();
         row(history.listHistorys, 0).findViewById(R.id.containerCheckbox).performClick();
