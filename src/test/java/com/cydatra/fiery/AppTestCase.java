@@ -1,5 +1,6 @@
 package com.cydatra.fiery;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,6 +93,13 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** A user for this test alone with a profile photo. */
+    protected User pictured() {
+        User user = user("Pictured", "2");
+        user.photo = server.root() + "/images/feature-1.png";
+        return user;
+    }
+
     @After
     public void removeUsers() {
         synchronized (server) {
@@ -161,6 +171,48 @@ public abstract class AppTestCase {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls a list to its end and back, so its top rows are bound anew; gives the first row. */
+    private static View scrolledBack(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        return row(list, 0);
+    }
+
+    /**
+     * In a list's select mode, the first row checked by hand, and later unchecked after Select
+     * all, shows each state again when scrolled away and back.
+     */
+    protected static void assertFirstCheckKept(RecyclerView list, View selectAll) {
+        row(list, 0).findViewById(R.id.containerCheckbox).performClick();
+        assertEquals("check", scrolledBack(list).findViewById(R.id.checkbox).getTag());
+        selectAll.performClick();
+        row(list, 0).findViewById(R.id.containerCheckbox).performClick();
+        assertEquals("uncheck", scrolledBack(list).findViewById(R.id.checkbox).getTag());
+    }
+
+    /** The resource an image view's picture was made from, or -1 for a loaded photo. */
+    protected static int pictureOf(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * Scrolls a list step by step to its end: each row it shows from position plain on has its
+     * own height and no photo.
+     */
+    protected static void assertPlainRowsFrom(RecyclerView list, int plain) {
+        waitFor(() -> {
+            list.scrollBy(0, 50);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) >= plain) {
+                    assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.getLayoutParams().height);
+                    assertEquals(R.drawable.placeholder_logo, pictureOf(row.findViewById(R.id.photo)));
+                }
+            }
+            return !list.canScrollVertically(1);
+        });
     }
 
     /**

@@ -2,6 +2,8 @@ package com.cydatra.fiery;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -68,6 +70,39 @@ public class HistoryTest extends AppTestCase {
         history.buttonSelectAll.performClick();
         history.buttonDeleteSelected.performClick();
         waitFor(() -> post(me, "history_list").optInt("recordCount") == 0);
+    }
+
+    @Test
+    public void checksStayWithRowsScrolledAway() throws Exception {
+        backend.User me = server.users.create("Picker", "1");
+        for (int i = 0; i < 10; i++) {
+            call(me, server.users.create("Picked" + i, "2"));
+        }
+        FragmentHistory history = historyTab(me);
+        String first = history.historyItemList.get(0).getUserId();
+
+        history.buttonClearAll.performClick();
+        assertFirstCheckKept(history.listHistorys, history.buttonSelectAll);
+        // All but the first row are deleted.
+        history.buttonDeleteSelected.performClick();
+        waitFor(() -> post(me, "history_list").optInt("recordCount") == 1);
+        assertEquals(first, post(me, "history_list").getJSONArray("logList").getJSONObject(0).optString("user_id"));
+    }
+
+    /** A row bound where an ad or a photo was shows neither: its own height and no one's photo. */
+    @Test
+    public void recycledRowsShowTheirOwnUser() throws Exception {
+        backend.User me = server.users.create("Viewer", "1");
+        for (int i = 0; i < 8; i++) {
+            call(me, server.users.create("Plain" + i, "2"));
+        }
+        call(me, pictured());
+        call(me, user("adplace", "2"));
+        FragmentHistory history = historyTab(me);
+        View photo = row(history.listHistorys, 1).findViewById(R.id.photo);
+        waitFor(() -> pictureOf(photo) == -1);
+
+        assertPlainRowsFrom(history.listHistorys, 2);
     }
 
     @Test

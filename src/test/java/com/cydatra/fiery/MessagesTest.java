@@ -87,6 +87,22 @@ public class MessagesTest extends AppTestCase {
         assertEquals(Arrays.asList("Hi from Anna", "Still there?", "Hi Anna", "Nice to hear from you"), contents(chat));
     }
 
+    /** A row bound where an ad or a photo was shows neither: its own height and no one's photo. */
+    @Test
+    public void recycledRowsShowTheirOwnUser() {
+        backend.User me = server.users.create("Viewer", "1");
+        for (int i = 0; i < 8; i++) {
+            send(server.users.create("Plain" + i, "2"), me, "Hi " + i);
+        }
+        send(pictured(), me, "Look");
+        send(user("adplace", "2"), me, "Ad");
+        FragmentMessages messages = messagesTab(me);
+        View photo = row(messages.listMessages, 1).findViewById(R.id.photo);
+        waitFor(() -> pictureOf(photo) == -1);
+
+        assertPlainRowsFrom(messages.listMessages, 2);
+    }
+
     @Test
     public void sendWithoutCoinsIsTakenBack() {
         backend.User erin = server.users.create("Erin", "2");

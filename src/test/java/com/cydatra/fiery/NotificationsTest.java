@@ -3,6 +3,8 @@ package com.cydatra.fiery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
+
 import org.junit.Test;
 
 import java.util.HashSet;
@@ -19,10 +21,13 @@ public class NotificationsTest extends AppTestCase {
     /** Calls that the callers cancel before an answer: each is a missed-call notification. */
     private static void missedCalls(backend.User callee, int count) throws Exception {
         for (int i = 0; i < count; i++) {
-            backend.User caller = server.users.create("Caller" + i, "2");
-            String key = post(caller, "call", "id", "" + callee.id).getJSONObject("callInfo").getString("call_key");
-            post(caller, "call_update", "call_key", key, "action", "callerCancelled");
+            missedCall(server.users.create("Caller" + i, "2"), callee);
         }
+    }
+
+    private static void missedCall(backend.User caller, backend.User callee) throws Exception {
+        String key = post(caller, "call", "id", "" + callee.id).getJSONObject("callInfo").getString("call_key");
+        post(caller, "call_update", "call_key", key, "action", "callerCancelled");
     }
 
     /** Opens the notifications from the bell on Home and loads every page. */
@@ -64,6 +69,36 @@ public class NotificationsTest extends AppTestCase {
         UserDetailActivity profile = next(UserDetailActivity.class);
         assertEquals(latest.getUserId(), profile.id);
         assertEquals("notifications", profile.from);
+    }
+
+    @Test
+    public void checksStayWithRowsScrolledAway() throws Exception {
+        backend.User me = server.users.create("Picker", "1");
+        missedCalls(me, 10);
+        NotificationsActivity notifications = allNotifications(me, 10);
+        String first = notifications.notificationItemList.get(0).getRecordId();
+
+        notifications.buttonClearAll.performClick();
+        assertFirstCheckKept(notifications.listNotifications, notifications.buttonSelectAll);
+        // All but the first row are deleted.
+        notifications.buttonDeleteSelected.performClick();
+        waitFor(() -> post(me, "notification_list").optInt("recordCount") == 1);
+        assertEquals(first, post(me, "notification_list").getJSONArray("notificationList").getJSONObject(0).optString("record_id"));
+    }
+
+    /** A row bound where an ad or a photo was shows neither: its own height and no one's photo. */
+    @Test
+    public void recycledRowsShowTheirOwnUser() throws Exception {
+        backend.User me = server.users.create("Viewer", "1");
+        me.subscription = true;
+        missedCalls(me, 8);
+        missedCall(pictured(), me);
+        missedCall(user("adplace", "2"), me);
+        NotificationsActivity notifications = allNotifications(me, 10);
+        View photo = row(notifications.listNotifications, 1).findViewById(R.id.photo);
+        waitFor(() -> pictureOf(photo) == -1);
+
+        assertPlainRowsFrom(notifications.listNotifications, 2);
     }
 
     @Test

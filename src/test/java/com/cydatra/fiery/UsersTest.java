@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +67,24 @@ public class UsersTest extends AppTestCase {
         assertEquals(first.getId(), profile.id);
         waitFor(() -> profile.cameraStatus.equals("1"));
         assertEquals(first.getUserName(), profile.userName.getText().toString());
+    }
+
+    @Test
+    public void rowsAfterAnAdKeepTheirHeight() {
+        for (int i = 0; i < 8; i++) {
+            server.users.create("Tall" + i, "2");
+        }
+        user("adplace", "2");
+        backend.User me = server.users.create("Scroller", "1");
+        me.subscription = true;
+        FragmentUsers users = usersTab(me);
+        assertEquals("adplace", users.userItemList.get(0).getUserName());
+
+        users.listUsers.scrollBy(0, 100000);
+        waitFor(() -> true);
+        for (int i = 0; i < users.listUsers.getChildCount(); i++) {
+            assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, users.listUsers.getChildAt(i).getLayoutParams().height);
+        }
     }
 
     @Test

@@ -101,9 +101,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         final HistoryItem historyItem = itemList.get(position);
         final HistoryAdapter adapter = this;
-        // Holders are recycled, so the ad container is hidden first. A user row reusing an ad
-        // row's holder would otherwise still show the banner area.
+        // Holders are recycled, so the ad container is hidden and the height reset first. A user
+        // row reusing an ad row's holder would otherwise still show the banner area at its height.
         holder.adContainer.setVisibility(View.GONE);
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // An item whose username is "adplace" is an ad slot. Its row shows a banner instead of
         // user data.
@@ -113,7 +114,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             holder.itemView.invalidate();
 
             holder.adContainer.setVisibility(View.VISIBLE);
-            // A new AdView is created and a load is requested on every bind of an ad row.
+            // A holder that already shows a banner keeps it. Otherwise a new AdView is created and
+            // a load is requested.
+            if(holder.adView.getChildCount() > 0) return;
             AdView adView = new AdView(DashboardActivity.getInstance());
 
             adView.setAdSize(AdSize.FLUID);
@@ -140,11 +143,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                     super.onAdLoaded();
 
                     // A banner is attached only while the holder's adView container is empty. A
-                    // holder that already shows a banner keeps it, and the overlay is hidden only
-                    // once a banner is attached.
+                    // holder that already shows a banner keeps it and the later one is destroyed,
+                    // and the overlay is hidden only once a banner is attached.
                     if(holder.adView.getChildCount() < 1) {
                         holder.adView.addView(adView);
                         holder.adOverlay.setVisibility(View.GONE);
+                    } else {
+                        adView.destroy();
                     }
                 }
 
@@ -190,14 +195,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                 holder.containerCheckboxFake.setVisibility(View.VISIBLE);
             }
 
-            // While checkAll is set, each item's id is added to selectedList as its row is bound.
-            if(checkAll) {
-                try {
-                    selectedList.put(historyItem.getId(), "1");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
+            // A row shows checked while its item's id is in selectedList.
+            if(selectedList.has(historyItem.getId())) {
                 holder.checkbox.setTag("check");
                 holder.checkbox.setImageResource(R.drawable.ic_icon_bordered_checkbox_checked);
             }
@@ -234,8 +233,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
             holder.title.setText(historyItem.getUsername());
             holder.date_text.setText(historyItem.getTimelabel());
 
+            // No photo shows the placeholder, so a recycled row drops the previous user's photo.
             if(!historyItem.getPhoto().equals(""))
                 AppUtil.loadPicture(FragmentHistory.getInstance(), holder.photo, historyItem.getPhoto());
+            else
+                AppUtil.loadPicture(FragmentHistory.getInstance(), holder.photo, null);
 
             // Video status "1" means available and "2" means busy; any other value shows
             // unavailable.

@@ -73,9 +73,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         final MessageItem item = itemList.get(position);
 
-        // Holders are recycled, so the ad container is hidden on every bind and shown again only
-        // for ad rows.
+        // Holders are recycled, so the ad container is hidden and the height reset on every bind;
+        // ad rows show it again at their own height.
         holder.adContainer.setVisibility(View.GONE);
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (item.getUsername().equals("adplace")) {
             // Ad rows are forced to 100dp, since an AdSize.FLUID banner takes its height from its
             // parent.
@@ -84,8 +85,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
             holder.adContainer.setVisibility(View.VISIBLE);
 
-            // A new AdView is built and requested on every bind of an ad row. Only the first one
-            // to load is attached.
+            // A holder that already shows a banner keeps it. Otherwise a new AdView is built and
+            // requested; only the first one to load is attached.
+            if (holder.adView.getChildCount() > 0) return;
             final AdView adView = new AdView(DashboardActivity.getInstance());
             adView.setAdSize(AdSize.FLUID);
             adView.setAdUnitId(DashboardActivity.getInstance().getResources().getString(R.string.admobSessionBanner));
@@ -108,12 +110,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // If the container already holds a banner, a later load is not attached, so
+                    // If the container already holds a banner, a later load is destroyed, so
                     // rebinding never stacks two banners. The overlay stays until a banner is
                     // attached.
                     if (holder.adView.getChildCount() < 1) {
                         holder.adView.addView(adView);
                         holder.adOverlay.setVisibility(View.GONE);
+                    } else {
+                        adView.destroy();
                     }
                 }
 
@@ -167,13 +171,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 holder.containerCheckboxFake.setVisibility(View.VISIBLE);
             }
 
-            // When checkAll is set, each row adds its key again as it is bound.
-            if (checkAll) {
-                try {
-                    selectedList.put(item.getUserId(), "1");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            // A row shows checked while its key is in selectedList.
+            if (selectedList.has(item.getUserId())) {
                 holder.checkbox.setTag("check");
                 holder.checkbox.setImageResource(R.drawable.ic_icon_bordered_checkbox_checked);
             }
@@ -211,9 +210,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             holder.title.setText(titleText);
             holder.date_text.setText(item.getTimelabel());
 
-            // Photo loading is skipped for an empty string.
+            // An empty string shows the placeholder, so a recycled row drops the previous photo.
             if (!item.getPhoto().equals(""))
                 AppUtil.loadPicture(FragmentMessages.getInstance(), holder.photo, item.getPhoto());
+            else
+                AppUtil.loadPicture(FragmentMessages.getInstance(), holder.photo, null);
         }
     }
 

@@ -69,14 +69,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         final NotificationItem item = itemList.get(position);
-        // Hidden on every bind because holders are recycled. Only ad rows show it again.
+        // Hidden and the height reset on every bind because holders are recycled. Only ad rows
+        // show it again, at their fixed height.
         holder.adContainer.setVisibility(View.GONE);
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (item.getUsername().equals("adplace")) {
             // AdSize.FLUID takes its height from the parent, so ad rows are fixed at 100dp.
             holder.itemView.getLayoutParams().height = AppUtil.dpToPx(100);
             holder.itemView.invalidate();
 
             holder.adContainer.setVisibility(View.VISIBLE);
+            // A holder that already shows a banner keeps it, and no new one is requested.
+            if (holder.adView.getChildCount() > 0) return;
 
             final AdView adView = new AdView(DashboardActivity.getInstance());
             adView.setAdSize(AdSize.FLUID);
@@ -101,11 +105,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     // Only the first banner to load is attached to the container. Later loads from
-                    // rebinding are not added, and the overlay is hidden once a banner is in
+                    // rebinding are destroyed, and the overlay is hidden once a banner is in
                     // place.
                     if (holder.adView.getChildCount() < 1) {
                         holder.adView.addView(adView);
                         holder.adOverlay.setVisibility(View.GONE);
+                    } else {
+                        adView.destroy();
                     }
                 }
 
@@ -151,13 +157,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
             });
 
-            // In check-all mode, each bound row adds its record id again.
-            if (checkAll) {
-                try {
-                    selectedList.put(item.getRecordId(), "1");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            // A row shows checked while its record id is in selectedList.
+            if (selectedList.has(item.getRecordId())) {
                 holder.checkbox.setTag("check");
                 holder.checkbox.setImageResource(R.drawable.ic_icon_bordered_checkbox_checked);
             }
@@ -165,7 +166,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 @Override
                 public void onClick(View v) {
                     // Toggles the tag state. Selection here is keyed by getRecordId(), matching
-                    // the check-all path above.
+                    // the checked state drawn above.
                     String newTag = holder.checkbox.getTag().toString().equals("check") ? "uncheck" : "check";
                     try {
                         if (newTag.equals("check")) {
@@ -210,14 +211,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.type_title.setTextColor(titleColor);
             holder.date_text.setTextColor(titleColor);
 
-            // No load is attempted for an empty photo string. Blurred items use the blurred
-            // loader.
+            // An empty photo string shows the placeholder, so a recycled row drops the previous
+            // photo. Blurred items use the blurred loader.
             if (!item.getPhoto().equals("")) {
                 if(item.isBlurred()) {
                     AppUtil.loadPictureBlurred(NotificationsActivity.getInstance(), holder.photo, item.getPhoto());
                 }else {
                     AppUtil.loadPicture(NotificationsActivity.getInstance(), holder.photo, item.getPhoto());
                 }
+            } else {
+                AppUtil.loadPicture(NotificationsActivity.getInstance(), holder.photo, (String) null);
             }
 
             // A video status of "1" shows available and "2" shows busy. Any other value, including

@@ -71,6 +71,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.MyView
             viewHolder.root.setVisibility(View.GONE);
             return;
         }
+        viewHolder.root.setVisibility(View.VISIBLE);
 
         final int position = i;
         if (listener != null) {
@@ -175,8 +176,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.MyView
         if(item.getType().equals("subs")) {
             viewHolder.coinPriceMonthly.setText(item.getMonthlyPriceText());
             // The monthly price is hidden for periods under 2 months.
-            if(item.getPeriod().getMonth() < 2)
-                viewHolder.coinPriceMonthly.setVisibility(View.GONE);
+            viewHolder.coinPriceMonthly.setVisibility(item.getPeriod().getMonth() < 2 ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -80,6 +80,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
 
         // Reset first because holders are recycled between ad and user rows.
         viewHolder.adContainer.setVisibility(View.GONE);
+        viewHolder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Placeholder entry that is shown as a banner ad
         if(item.getUserName().equals("adplace")) {
             // Ad rows get a fixed 100dp height.
@@ -87,7 +88,11 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
             viewHolder.itemView.invalidate();
 
             viewHolder.adContainer.setVisibility(View.VISIBLE);
-            // A new banner is created and requested on every bind of an ad row.
+            // Drops the tap a recycled user row left, so the ad row opens no user.
+            viewHolder.root.setOnClickListener(null);
+            // A holder that already shows a banner keeps it. Otherwise a new banner is created and
+            // requested.
+            if(viewHolder.adView.getChildCount() > 0) return;
             AdView adViewBanner = new AdView(DashboardActivity.getInstance());
             adViewBanner.setAdSize(AdSize.FLUID);
             adViewBanner.setAdUnitId(DashboardActivity.getInstance().getResources().getString(R.string.admobListBanner));
@@ -107,11 +112,13 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // Only the first loaded banner is attached to a holder. Later ones are not
-                    // added. Once a banner is attached, the overlay is removed.
+                    // Only the first loaded banner is attached to a holder. Later ones are
+                    // destroyed. Once a banner is attached, the overlay is removed.
                     if(viewHolder.adView.getChildCount() < 1) {
                         viewHolder.adView.addView(adViewBanner);
                         viewHolder.adOverlay.setVisibility(View.GONE);
+                    } else {
+                        adViewBanner.destroy();
                     }
                 }
                 @Override

@@ -30,6 +30,9 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    public void destroy() {
+    }
+
     public void loadAd(AdRequest adRequest) {
         Log.d("AdViewStub", "loadAd " + adUnitId + " " + adSize + ": no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
