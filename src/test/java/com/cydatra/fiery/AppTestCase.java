@@ -164,6 +164,24 @@ public abstract class AppTestCase {
     }
 
     /**
+     * A slow network: the user keeps scrolling at the bottom of the list while the next page is on
+     * its way (the server answers under its own lock, held here), then the replies land.
+     */
+    protected static void scrollOnWhileThePageLoads(RecyclerView list) {
+        int rows = list.getAdapter().getItemCount();
+        synchronized (server) {
+            for (int i = 0; i < 3; i++) {
+                list.scrollBy(0, -200);
+                list.scrollBy(0, 100000);
+                waitFor(() -> true);
+            }
+        }
+        waitFor(() -> list.getAdapter().getItemCount() != rows);
+        long landed = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > landed);
+    }
+
+    /**
      * The other side's client in the call's video: it connects to the session the server gave
      * it in its call session payload and publishes its camera.
      */

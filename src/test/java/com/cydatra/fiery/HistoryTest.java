@@ -71,6 +71,20 @@ public class HistoryTest extends AppTestCase {
     }
 
     @Test
+    public void pageAskedForAgainWhileLoadingIsListedOnce() throws Exception {
+        backend.User me = server.users.create("Impatient", "1");
+        for (int i = 0; i < 12; i++) {
+            call(server.users.create("Caller" + i, "2"), me);
+        }
+        FragmentHistory history = historyTab(me);
+        assertEquals(10, history.historyItemList.size());
+
+        scrollOnWhileThePageLoads(history.listHistorys);
+        assertEquals(12, history.historyItemList.size());
+        assertEquals(12, new HashSet<>(rows(history)).size());
+    }
+
+    @Test
     public void deleteLeavesNoDoubledRows() throws Exception {
         backend.User me = server.users.create("Busy", "1");
         for (int i = 0; i < 12; i++) {

@@ -1,6 +1,7 @@
 package com.cydatra.fiery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +33,16 @@ public class MessagesTest extends AppTestCase {
 
     private static void send(backend.User from, backend.User to, String content) {
         post(from, "message_send", "id", String.valueOf(to.id), "content", content);
+    }
+
+    /** Users who each write to me, in turn: the last is the latest session. */
+    private static backend.User[] writers(backend.User me, int count) {
+        backend.User[] writers = new backend.User[count];
+        for (int i = 0; i < count; i++) {
+            writers[i] = server.users.create("Partner" + i, "2");
+            send(writers[i], me, "Hi " + i);
+        }
+        return writers;
     }
 
     private static FragmentMessages messagesTab(backend.User me) {
@@ -169,13 +181,32 @@ public class MessagesTest extends AppTestCase {
     }
 
     @Test
+    public void sessionsOfBothPagesListedOnceAndDeleted() {
+        backend.User me = server.users.create("Popular", "1");
+        backend.User[] partners = writers(me, 13);
+        FragmentMessages messages = messagesTab(me);
+        scrollOnWhileThePageLoads(messages.listMessages);
+        assertEquals(13, new HashSet<>(partners(messages)).size());
+        assertEquals(13, messages.messageItemList.size());
+
+        // One session of each page; the reply to the delete reloads page 1 in place of the rows.
+        messages.buttonClearAll.performClick();
+        row(messages.listMessages, 12).findViewById(R.id.containerCheckbox).performClick();
+        row(messages.listMessages, 0).findViewById(R.id.containerCheckbox).performClick();
+        messages.buttonDeleteSelected.performClick();
+        assertEquals(11, messages.messageItemList.size());
+        waitFor(() -> messages.messageItemList.size() != 11);
+        assertEquals(10, messages.messageItemList.size());
+        assertEquals(10, new HashSet<>(partners(messages)).size());
+        assertEquals(partners[11].id + "", partners(messages).get(0));
+        assertFalse(partners(messages).contains(partners[0].id + ""));
+        assertEquals(11, post(me, "message_session_list").optInt("recordCount"));
+    }
+
+    @Test
     public void deleteSelectedAndAllSessions() {
         backend.User me = server.users.create("Cleaner", "1");
-        backend.User[] partners = new backend.User[3];
-        for (int i = 0; i < 3; i++) {
-            partners[i] = server.users.create("Partner" + i, "2");
-            send(partners[i], me, "Hi " + i);
-        }
+        backend.User[] partners = writers(me, 3);
         FragmentMessages messages = messagesTab(me);
         assertEquals(Arrays.asList("" + partners[2].id, "" + partners[1].id, "" + partners[0].id), partners(messages));
 
@@ -192,7 +223,7 @@ public class MessagesTest extends AppTestCase {
         waitFor(() -> messages.messageAdapter.getSelectedList().length() == 2);
         messages.buttonDeleteSelected.performClick();
         waitFor(() -> post(me, "message_session_list").optInt("recordCount") == 0);
-        waitFor(() -> messages.pageNumber == 1);
+        waitFor(() -> messages.recordCount == 0);
         assertTrue(messages.messageItemList.isEmpty());
         assertEquals(View.VISIBLE, messages.containerNoRecords.getVisibility());
     }

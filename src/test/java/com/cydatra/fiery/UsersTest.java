@@ -69,6 +69,24 @@ public class UsersTest extends AppTestCase {
     }
 
     @Test
+    public void pageAskedForAgainWhileLoadingIsListedOnce() {
+        for (int i = 0; i < 12; i++) {
+            user("Waiting" + i, "2");
+        }
+        backend.User me = user("Eager", "1");
+        me.subscription = true;
+        FragmentUsers users = usersTab(me);
+
+        scrollOnWhileThePageLoads(users.listUsers);
+        Set<String> ids = new HashSet<>();
+        for (UserItem item : users.userItemList) {
+            ids.add(item.getId());
+        }
+        assertEquals(Math.min(20, users.recordCount), ids.size());
+        assertEquals(ids.size(), users.userItemList.size());
+    }
+
+    @Test
     public void nonSubscriberSeesBlurredUsersAndATapOpensTheSubscriptionPage() {
         server.users.create("Hidden", "2");
         FragmentUsers users = usersTab(server.users.create("Visitor", "1"));

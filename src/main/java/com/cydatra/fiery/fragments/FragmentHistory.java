@@ -147,6 +147,7 @@ public class FragmentHistory extends FragmentAbstract
 
 	public void getData()
 	{
+		final int page = pageNumber;
 		CustomRequest customRequest = new CustomRequest()
 			.url(Service.getEndpoint("history_list") + "?page=" + pageNumber)
 			.loading(loadingDataOverlay);
@@ -154,6 +155,9 @@ public class FragmentHistory extends FragmentAbstract
 		requestHandler.request(customRequest, new CustomRequestCallback<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				// Only the reply for the page awaited is used; a page asked for again, or one
+				// asked for before a reload, is dropped.
+				if (page != pageNumber) return;
 				// Only the request made after the refresh button shows the loading overlay; later
 				// page loads run without it.
 				loadingDataOverlay = false;

@@ -139,6 +139,7 @@ public class FragmentMessages extends FragmentAbstract {
 			return;
 		}
 
+		final int page = pageNumber;
 		CustomRequest customRequest = new CustomRequest()
 				.url(Service.getEndpoint("message_session_list") + "?page=" + pageNumber)
 				.loading(loadingDataOverlay);
@@ -146,15 +147,21 @@ public class FragmentMessages extends FragmentAbstract {
 		new RequestHandler(getLifecycleActivity()).request(customRequest, new CustomRequestCallback<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				// Only the reply for the page awaited is used; a page asked for again, or one asked
+				// for before a reload, is dropped.
+				if (page != pageNumber) return;
 				// The overlay applies to one request only, so later page loads run without it.
 				loadingDataOverlay = false;
 
 				try {
 					recordCount = response.getInt("recordCount");
 					pageCount = response.getInt("pageCount");
-					// The list holds only the page just received, not all pages fetched so far.
-					messageItemList.clear();
-					adapterIdList = new JSONObject();
+					// Page 1 replaces the sessions held, e.g. on the reload after a delete; later
+					// pages are added to them.
+					if (pageNumber == 1) {
+						messageItemList.clear();
+						adapterIdList = new JSONObject();
+					}
 
 					// With no records, sessionList is not read at all.
 					if (recordCount < 1) {
@@ -185,8 +192,7 @@ public class FragmentMessages extends FragmentAbstract {
 							messageItem.setId(sessionObject.getString("id"));
 
 							messageItemList.add(messageItem);
-							// Index within the current page, e.g. the third session of a page gets
-							// 2.
+							// Index within the sessions held, e.g. the third session gets 2.
 							messageItem.setListIndex(messageItemList.size() - 1);
 							adapterIdList.put(messageItem.getId(), messageItem);
 						}
@@ -357,9 +363,8 @@ public class FragmentMessages extends FragmentAbstract {
 				new RequestHandler(getLifecycleActivity()).request(customRequest, new CustomRequestCallback<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						// After the server confirms the delete, the list is reloaded with
-						// pageNumber set to 0.
-						pageNumber = 0;
+						// After the server confirms the delete, the list is reloaded from page 1.
+						pageNumber = 1;
 						getData();
 					}
 				});

@@ -137,6 +137,7 @@ public class FragmentUsers extends FragmentAbstract {
 
     private void getData() {
 
+        final int page = pageNumber;
         // The overlay is shown only when loadingDataOverlay is true, which reload sets.
         CustomRequest http_request = new CustomRequest()
                 .url(Service.getEndpoint("userlist") + "?page=" + pageNumber)
@@ -145,6 +146,10 @@ public class FragmentUsers extends FragmentAbstract {
         new RequestHandler(getLifecycleActivity()).request(http_request, new CustomRequestCallback<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
+
+                // Only the reply for the page awaited is used; a page asked for again, or one
+                // asked for before a reload, is dropped.
+                if (page != pageNumber) return;
 
                 // Reset before parsing so later pages load without the overlay.
                 loadingDataOverlay = false;
