@@ -144,6 +144,19 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void callPushWhileTheAppStartsRings() throws Exception {
+        backend.User me = server.users.create("Opener", "1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("token", me.token).commit();
+        // The start-up screen is up; the dashboard it asks for is not open yet.
+        Robolectric.buildActivity(TransitionActivity.class).setup();
+
+        call(server.users.create("Caller", "2"), me);
+        receive(lastPush(me));
+        assertEquals("Caller", next(IncomingCallActivity.class).userName.getText().toString());
+    }
+
+    @Test
     public void newTokenIsKeptAndSentToTheServer() {
         backend.User me = server.users.create("Holder", "1");
         returningUser(me);

@@ -116,7 +116,8 @@ public class MessagingService extends FirebaseMessagingService {
                             incomingCall.putExtra("incoming_call_info", incomingCallInfo);
                             incomingCall.putExtra("video", fromUserVideo);
                             incomingCall.putExtra("call_key", callKey);
-                            DashboardActivity.getInstance().startActivity(incomingCall);
+                            // Started from the screen on show, which need not be the dashboard.
+                            BaseActivity.getInstance().startActivity(incomingCall);
                         } else {
                             return;
                         }
