@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +63,13 @@ public class SearchTest extends AppTestCase {
         assertEquals("Alex", other.getJSONObject("userInfo").getString("user_name"));
         joinVideo(other);
         waitFor(() -> call.callTimer.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void homeShowsOneCameraPreview() {
+        returningUser(user("Alex", "1"));
+        ViewGroup preview = FragmentHome.getInstance().getView().findViewById(R.id.publisher_container);
+        assertEquals(1, preview.getChildCount());
     }
 
     @Test

@@ -276,6 +276,8 @@ public class FragmentHome extends FragmentAbstract implements EasyPermissions.Pe
     }
 
     private void startCamera() {
+        // A restart replaces the preview shown before.
+        mPublisherViewContainer.removeAllViews();
         mPublisher = new Publisher.Builder(BaseActivity.getInstance()).build();
         // Fill style scales the preview to cover the whole container, cropping any overflow.
         mPublisher.getRenderer().setStyle(BaseVideoRenderer.STYLE_VIDEO_SCALE,
