@@ -24,6 +24,7 @@ import com.cydatra.fiery.utility.AppUtil;
 import com.cydatra.fiery.utility.Logger;
 
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +46,8 @@ public class RequestHandler {
         this.activity = mActivity;
         this.packageName = this.activity != null ? this.activity.getPackageName() : "com.cydatra.fiery";
         try {
-            requestQueue = Volley.newRequestQueue(this.activity);
+            // Without an activity the queue is built on the current screen.
+            requestQueue = Volley.newRequestQueue(this.activity != null ? this.activity : BaseActivity.getInstance());
         } catch (Exception e) {
             System.out.println("RequestHandler e.getMessage() = " + e.getMessage());
         }
@@ -54,6 +56,7 @@ public class RequestHandler {
 
     public RequestHandler(Activity mActivity, RelativeLayout overlay) {
         this.activity = mActivity;
+        this.overlay = overlay;
         this.packageName = this.activity.getPackageName();
         try {
             requestQueue = Volley.newRequestQueue(this.activity);
@@ -115,14 +118,14 @@ public class RequestHandler {
             this.overlay.setVisibility(View.VISIBLE);
         }
 
-        // For a GET, parameters are appended to the URL with "&" exactly as stored, so the URL
-        // must already contain a "?". request.url itself is extended by this loop.
+        // For a GET, parameters are appended to the URL with "&" and their values URL-encoded, so
+        // the URL must already contain a "?". request.url itself is extended by this loop.
         if (request.method == Request.Method.GET) {
             Iterator<String> keys = requestParameters.keys();
             while(keys.hasNext() ) {
                 String key = keys.next();
                 try {
-                    request.url += "&" + key + "=" + requestParameters.getString(key);
+                    request.url += "&" + key + "=" + URLEncoder.encode(requestParameters.getString(key), "UTF-8");
                 } catch (Exception e) {
                 }
             }
@@ -146,6 +149,9 @@ public class RequestHandler {
         StringRequest stringRequest = new StringRequest(request.method, request.url, new Response.Listener<String>() {
             @Override
             public void onResponse(String resp) {
+                if (RequestHandler.this.overlay != null) {
+                    RequestHandler.this.overlay.setVisibility(View.GONE);
+                }
                 if (request.isLoading() && BaseActivity.getInstance() != null) {
                     BaseActivity.getInstance().hideLoading();
                 }

@@ -389,13 +389,14 @@ public class AppUtil {
 		try {
 			String hourFormat = hour ? "HH:mm:ss" : "mm:ss";
 			SimpleDateFormat date = new SimpleDateFormat(hourFormat);
-			SimpleDateFormat stringToDate = new SimpleDateFormat(hourFormat.replace(":", ""));
+			// The count is read as seconds; lenient parsing carries them over into minutes and hours.
+			SimpleDateFormat stringToDate = new SimpleDateFormat("s");
 			return date.format(stringToDate.parse(""+duration));
 		} catch (ParseException e) {
-			// Reached only when the packed parse fails. The duration is then split arithmetically
-			// into hours, minutes and seconds.
+			// Reached only when the parse fails. The duration is then split arithmetically into
+			// hours, minutes and seconds; without hours the minutes hold the whole hours too.
 			int hours   = (int) (duration / 3600);
-			int minutes = (int) (duration / 60);
+			int minutes = (int) (hour ? duration / 60 % 60 : duration / 60);
 			int  seconds = (int) (duration % 60);
 			String hours_ = placeZeroIfNeeded(hours);
 			String minutes_ = placeZeroIfNeeded(minutes);

@@ -71,12 +71,12 @@ public class Logger {
     }
 
     public void logData(JSONArray data){
-        Bundle params = new Bundle();
-
         // A JSONException on one element is printed and the loop goes on to the next element.
         if(data.length() > 0) {
-            String event = "";
             for (int index=0;index<data.length();index++) {
+                // Each element is its own event with its own parameters.
+                Bundle params = new Bundle();
+                String event = "";
                 try {
                     JSONObject element = data.getJSONObject(index);
                     if (element.has("name")) {

@@ -62,7 +62,8 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
                 }
 
             }catch(JSONException e){
-                listener.error(e!=null?e.getMessage():"Exception");
+                // A result that is not JSON is the failure's own text, e.g. "Could not upload".
+                listener.error(o);
             }
         }
     }
@@ -163,10 +164,10 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
             return result;
 
         } catch (MalformedURLException ex) {
-            return ex != null ? ex.getMessage() : "MalformedURLException";
+            return ex.getMessage() != null ? ex.getMessage() : "MalformedURLException";
 
         } catch (Exception e) {
-            return e != null ? e.getMessage() : "Exception";
+            return e.getMessage() != null ? e.getMessage() : "Exception";
         }
     }
 }
