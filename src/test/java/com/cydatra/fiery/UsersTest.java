@@ -72,7 +72,7 @@ public class UsersTest extends AppTestCase {
     @Test
     public void rowsAfterAnAdKeepTheirHeight() {
         for (int i = 0; i < 8; i++) {
-            server.users.create("Tall" + i, "2");
+            user("Tall" + i, "2");
         }
         user("adplace", "2");
         backend.User me = server.users.create("Scroller", "1");
@@ -85,6 +85,24 @@ public class UsersTest extends AppTestCase {
         for (int i = 0; i < users.listUsers.getChildCount(); i++) {
             assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, users.listUsers.getChildAt(i).getLayoutParams().height);
         }
+    }
+
+    @Test
+    public void pageAskedForAgainWhileLoadingIsListedOnce() {
+        for (int i = 0; i < 12; i++) {
+            user("Waiting" + i, "2");
+        }
+        backend.User me = user("Eager", "1");
+        me.subscription = true;
+        FragmentUsers users = usersTab(me);
+
+        scrollOnWhileThePageLoads(users.listUsers);
+        Set<String> ids = new HashSet<>();
+        for (UserItem item : users.userItemList) {
+            ids.add(item.getId());
+        }
+        assertEquals(Math.min(20, users.recordCount), ids.size());
+        assertEquals(ids.size(), users.userItemList.size());
     }
 
     @Test
