@@ -17,6 +17,7 @@ import com.cydatra.fiery.activities.NoConnectionActivity;
 import com.cydatra.fiery.activities.TransitionActivity;
 import com.cydatra.fiery.app.App;
 import com.cydatra.fiery.app.Service;
+import com.cydatra.fiery.fragments.FragmentSettings;
 import com.cydatra.fiery.user.User;
 
 public class StartTest extends AppTestCase {
@@ -36,6 +37,21 @@ public class StartTest extends AppTestCase {
         DashboardActivity dashboard = returningUser(user);
         assertEquals(user.id, User.getInfo().getId());
         assertEquals("home", dashboard.activeFragmentTag);
+    }
+
+    @Test
+    public void reloadedTabLeavesTheOtherTabsInPlace() {
+        DashboardActivity dashboard = returningUser(user("Reloader", "1"));
+        FragmentSettings settings = settings(dashboard);
+        dashboard.navHome.performClick();
+        dashboard.reloadPage("home");
+        waitFor(() -> dashboard.fragmentHome.isResumed());
+        assertTrue(dashboard.fragmentHome.isVisible());
+
+        dashboard.navSettings.performClick();
+        waitFor(() -> !dashboard.fragmentHome.isVisible());
+        assertTrue(settings.isAdded());
+        assertTrue(settings.isVisible());
     }
 
     @Test

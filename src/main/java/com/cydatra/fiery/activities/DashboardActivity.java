@@ -695,25 +695,38 @@ public class DashboardActivity extends BaseActivity {
 
     public void reloadPage( String fragment ) {
 
-        // A replace removes every fragment currently in fragmentPager and adds the new instance.
-        // The matching field is pointed at that new instance. An unknown name commits an empty
-        // transaction.
+        // The tab's fragment is removed and a new instance is added in its place. The matching
+        // field is pointed at that new instance, and the other tabs keep theirs. The new one shows
+        // only when its tab is the active one. An unknown name commits an empty transaction.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentAbstract    page        = null;
         if( fragment.equals( "home" ) ) {
-            fragmentHome = new FragmentHome();
-            transaction.replace( R.id.fragmentPager, fragmentHome, fragment  );
+            if( fragmentHome != null ) transaction.remove( fragmentHome );
+            page = fragmentHome = new FragmentHome();
+            transaction.add( R.id.fragmentPager, fragmentHome, fragment  );
         } else if( fragment.equals( "users" ) ) {
-            fragmentUsers = new FragmentUsers();
-            transaction.replace( R.id.fragmentPager, fragmentUsers, fragment );
+            if( fragmentUsers != null ) transaction.remove( fragmentUsers );
+            page = fragmentUsers = new FragmentUsers();
+            transaction.add( R.id.fragmentPager, fragmentUsers, fragment );
         } else if( fragment.equals( "messages" ) ) {
-            fragmentMessages = new FragmentMessages();
-            transaction.replace( R.id.fragmentPager, fragmentMessages, fragment );
+            if( fragmentMessages != null ) transaction.remove( fragmentMessages );
+            page = fragmentMessages = new FragmentMessages();
+            transaction.add( R.id.fragmentPager, fragmentMessages, fragment );
         } else if( fragment.equals( "history" ) ) {
-            fragmentHistory = new FragmentHistory();
-            transaction.replace( R.id.fragmentPager, fragmentHistory, fragment );
+            if( fragmentHistory != null ) transaction.remove( fragmentHistory );
+            page = fragmentHistory = new FragmentHistory();
+            transaction.add( R.id.fragmentPager, fragmentHistory, fragment );
         } else if( fragment.equals( "settings" ) ) {
-            fragmentSettings = new FragmentSettings();
-            transaction.replace( R.id.fragmentPager, fragmentSettings, fragment );
+            if( fragmentSettings != null ) transaction.remove( fragmentSettings );
+            page = fragmentSettings = new FragmentSettings();
+            transaction.add( R.id.fragmentPager, fragmentSettings, fragment );
+        }
+        if( page != null ) {
+            if( fragment.equals( activeFragmentTag ) ) {
+                activeFragment = page;
+            } else {
+                transaction.hide( page );
+            }
         }
         transaction.commit();
 
