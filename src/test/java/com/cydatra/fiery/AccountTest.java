@@ -133,6 +133,14 @@ public class AccountTest extends AppTestCase {
         profile.buttonSave.performClick();
         assertEquals("You must be at least 18 years old.", flashed());
         assertEquals("", user.about);
+        // Eighteen years back, but tomorrow: still 17.
+        Calendar seventeen = Calendar.getInstance();
+        seventeen.add(Calendar.YEAR, -18);
+        seventeen.add(Calendar.DAY_OF_MONTH, 1);
+        pickBirthDate(profile, seventeen.get(Calendar.YEAR), seventeen.get(Calendar.MONTH), seventeen.get(Calendar.DAY_OF_MONTH));
+        profile.buttonSave.performClick();
+        assertEquals("You must be at least 18 years old.", flashed());
+        assertEquals("", user.about);
 
         pickBirthDate(profile, 1990, 4, 17);
         profile.fieldName.setText("New Name");
@@ -158,10 +166,17 @@ public class AccountTest extends AppTestCase {
 
         profile = openProfile(DashboardActivity.getInstance());
         profile.fieldName.setText(" ");
+        profile.fieldAbout.setText("Back soon");
         profile.buttonSave.performClick();
         assertEquals("Please enter your name", flashed());
         assertFalse(profile.isFinishing());
         assertEquals("Snapper", user.name);
+
+        // The refused save is sent again in full once the name is put right.
+        profile.fieldName.setText("Snapper");
+        profile.buttonSave.performClick();
+        waitFor(profile::isFinishing);
+        assertEquals("Back soon", user.about);
     }
 
     @Test

@@ -429,9 +429,10 @@ public class UpdateProfileActivity extends BaseActivity {
                 buttonClick = this.myCalendar.get(Calendar.YEAR);
             }
 
-            // Only the year is compared, so a birth year 18 or more years back passes whatever its
-            // month and day.
-            if ((this.thisYear - buttonClick) < 18) {
+            // In the year 18 years back, the birthday must also be on or before today's month
+            // and day.
+            int birthMonthDay = (this.myCalendar.get(Calendar.MONTH) + 1) * 100 + this.myCalendar.get(Calendar.DAY_OF_MONTH);
+            if ((this.thisYear - buttonClick) < 18 || ((this.thisYear - buttonClick) == 18 && birthMonthDay > this.thisMonth * 100 + this.thisDay)) {
                 AppUtil.flash_message_error(this.getResources().getString(R.string.update_profile_age_18));
                 return;
             }
@@ -455,21 +456,18 @@ public class UpdateProfileActivity extends BaseActivity {
 
             HashMap<String, String> params = new HashMap<>();
 
-            // Only changed fields are sent, and the cached user is updated as each one is queued,
-            // before any request goes out.
+            // Only changed fields are sent. The cached user takes them once the server has
+            // saved them, so a refused or failed save sends them again next time.
             if (!getName.equals(User.getInfo().getName())) {
                 params.put("name", getName);
-                User.getInfo().setName(getName);
             }
 
             if (!getAge.equals(User.getInfo().getBirthday())) {
                 params.put("birthdate", getAge);
-                User.getInfo().setBirthday(getAge);
             }
 
             if (!getAbout.equals(User.getInfo().getAbout())) {
                 params.put("info", getAbout);
-                User.getInfo().setAbout(getAbout);
             }
 
             // With no text changes, no profile request is made; a chosen photo is still uploaded.
@@ -493,6 +491,9 @@ public class UpdateProfileActivity extends BaseActivity {
                     try {
                         if (response.has("result")) {
                             if (response.getBoolean("result")) {
+                                if (params.containsKey("name")) User.getInfo().setName(params.get("name"));
+                                if (params.containsKey("birthdate")) User.getInfo().setBirthday(params.get("birthdate"));
+                                if (params.containsKey("info")) User.getInfo().setAbout(params.get("info"));
                                 //get user object
                                 if (response.has("user")) {
                                     // The photo is uploaded only after the profile update succeeds
