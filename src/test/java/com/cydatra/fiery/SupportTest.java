@@ -101,6 +101,18 @@ public class SupportTest extends AppTestCase {
         assertTrue(User.isLogged());
     }
 
+    @Test
+    public void choosingAReasonKeepsTheScroll() {
+        settings(returningUser(user("Scroller", "1"))).actionDelete.performClick();
+        DeleteAccountActivity delete = next(DeleteAccountActivity.class);
+        delete.scrollView.scrollTo(0, 60);
+        waitFor(() -> delete.scrollView.getScrollY() == 60);
+
+        reason(delete, "05").performClick();
+        waitFor(() -> !delete.listDeleteReasons.isLayoutRequested());
+        assertEquals(60, delete.scrollView.getScrollY());
+    }
+
     /** The row of the cancellation reason with that id, as the list shows it. */
     private static View reason(DeleteAccountActivity delete, String id) {
         for (int i = 0; i < delete.deleteReasonItemList.size(); i++) {

@@ -59,6 +59,7 @@ public class DeleteAccountActivity extends BaseActivity {
     public LinearLayout cancelReason;
     public EditText endReason;
     public int scrollViewLastPosition = 0;
+    public boolean keyboardOpened = false;
     public int lastViewHeight = screenHeight;
 
 
@@ -204,9 +205,10 @@ public class DeleteAccountActivity extends BaseActivity {
                         // 15% of a 2000 px root is 300, so a 700 px difference counts as the
                         // keyboard being open.
                         if (heightDiff > contentView.getRootView().getHeight() * 0.15) { // if more than 15% of the screen, its probably a keyboard...
-                            // Saves the scroll offset so the else branch can restore it when the
-                            // keyboard closes.
-                            scrollViewLastPosition = scrollView.getScrollY();
+                            // Saves the scroll offset as the keyboard opens, so the else branch
+                            // can restore it when the keyboard closes.
+                            if (!keyboardOpened) scrollViewLastPosition = scrollView.getScrollY();
+                            keyboardOpened = true;
                             scrollView.fullScroll(View.FOCUS_DOWN);
 
                             if(cancelReason.getVisibility() == View.VISIBLE){
@@ -229,9 +231,10 @@ public class DeleteAccountActivity extends BaseActivity {
                             }
                         }
                         else {
-                            // Keyboard closed: restore the saved scroll offset and the full
-                            // height.
-                            scrollView.scrollTo(0, scrollViewLastPosition);
+                            // Keyboard just closed: restore the saved scroll offset. Either way
+                            // the full height is restored.
+                            if (keyboardOpened) scrollView.scrollTo(0, scrollViewLastPosition);
+                            keyboardOpened = false;
                             changeViewHeight((screenHeight));
                         }
                     }
