@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.VideoView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -90,9 +91,12 @@ public class CallTest extends AppTestCase {
         JSONObject callInfo = post(bea, "call?id=" + alex.id).getJSONObject("callInfo");
         String key = callInfo.getString("call_key");
         joinVideo(callInfo);
+        String video = server.root() + "/videos/bea.mp4";
+        lastPush(alex).put("fromUserVideo", video);
         IncomingCallActivity ring = ringing(alex);
         assertEquals("Bea", ring.userName.getText().toString());
         assertEquals("Incoming video call", ring.incomingCallInfo.getText().toString());
+        assertEquals(video, shadowOf((VideoView) ring.findViewById(R.id.userVideo)).getVideoURIString());
 
         ring.buttonAccept.performClick();
         assertTrue(ring.isFinishing());

@@ -81,6 +81,7 @@ public class IncomingCallActivity extends BaseActivity {
         // A call key is required, because both accept and reject identify the call by it.
         if (callKey == null || callKey.equals("")) {
             finish();
+            return;
         }
 
         prepareTopBottom();
@@ -209,7 +210,7 @@ public class IncomingCallActivity extends BaseActivity {
         userVideo.getLayoutParams().height = pic_height;
         userVideo.invalidate();
 
-        userVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131755008"));
+        userVideo.setVideoURI(Uri.parse(fromUserVideo));
 
         userVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -283,6 +284,7 @@ public class IncomingCallActivity extends BaseActivity {
 
         if (callSound != null) {
             callSound.stop();
+            callSound.release();
             callSound = null;
         }
 
@@ -334,6 +336,7 @@ public class IncomingCallActivity extends BaseActivity {
 
         if (callSound != null) {
             callSound.stop();
+            callSound.release();
             callSound = null;
         }
 
