@@ -203,38 +203,45 @@ public class UserDetailActivity extends BaseActivity implements TextureView.Surf
 
                         anim.start();
 
-                        // Playback starts only if the texture already exists when the response
-                        // arrives. onSurfaceTextureAvailable only stores the texture, so a texture
-                        // that appears later does not start the video.
-                        if (!video.equals("") && surfaceTexture != null) {
-                            Surface surface = new Surface(surfaceTexture);
-                            mediaPlayer.setSurface(surface);
-
+                        // Playback starts once the player has prepared the video. The video is
+                        // drawn on the texture as soon as one exists, now or when it becomes
+                        // available.
+                        if (!video.equals("")) {
                             try {
+                                if (surfaceTexture != null) {
+                                    Surface surface = new Surface(surfaceTexture);
+                                    mediaPlayer.setSurface(surface);
+                                }
+
                                 mediaPlayer.setDataSource(video);
-                                // prepare() is the synchronous variant. The video width and height
-                                // are read after it because they are not known before the source
-                                // is prepared.
-                                mediaPlayer.prepare();
-                                mediaPlayer.setVolume(0F, 0F);
-                                mediaPlayer.seekTo(0);
-                                mediaPlayer.setLooping(true);
+                                // The stream is prepared off the main thread. The video width and
+                                // height are read once it is prepared, because they are not known
+                                // before.
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mediaPlayer.setVolume(0F, 0F);
+                                        mediaPlayer.seekTo(0);
+                                        mediaPlayer.setLooping(true);
 
-                                // Scaling uses a fixed 285x274 dp box, not the measured
-                                // TextureView size. CENTER_CROP fills that box and crops the
-                                // overflow.
-                                Size viewSize = new Size(AppUtil.dpToPx(285), AppUtil.dpToPx(274));
-                                Size videoSize = new Size(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+                                        // Scaling uses a fixed 285x274 dp box, not the measured
+                                        // TextureView size. CENTER_CROP fills that box and crops
+                                        // the overflow.
+                                        Size viewSize = new Size(AppUtil.dpToPx(285), AppUtil.dpToPx(274));
+                                        Size videoSize = new Size(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
 
-                                ScaleManager scaleManager = new ScaleManager(viewSize, videoSize);
-                                Matrix matrix = scaleManager.getScaleMatrix(ScalableType.CENTER_CROP);
+                                        ScaleManager scaleManager = new ScaleManager(viewSize, videoSize);
+                                        Matrix matrix = scaleManager.getScaleMatrix(ScalableType.CENTER_CROP);
 
-                                // When no matrix is returned, the TextureView keeps its current
-                                // transform.
-                                if (matrix != null)
-                                    userVideo.setTransform(matrix);
+                                        // When no matrix is returned, the TextureView keeps its
+                                        // current transform.
+                                        if (matrix != null)
+                                            userVideo.setTransform(matrix);
 
-                                mediaPlayer.start();
+                                        mediaPlayer.start();
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -367,13 +374,16 @@ public class UserDetailActivity extends BaseActivity implements TextureView.Surf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mediaPlayer.release();
         selfInstance = null;
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        // Only stored here. The next "userinfo" response uses it to start playback.
+        // Stored for a "userinfo" response still to come, and given to the player, which may
+        // already play the video.
         this.surfaceTexture = surfaceTexture;
+        mediaPlayer.setSurface(new Surface(surfaceTexture));
     }
 
     @Override
@@ -383,8 +393,8 @@ public class UserDetailActivity extends BaseActivity implements TextureView.Surf
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false tells the TextureView not to release the texture itself.
-        return false;
+        // Returning true lets the TextureView release the texture itself.
+        return true;
     }
 
     @Override
