@@ -222,9 +222,8 @@ public class ChatActivity extends BaseActivity {
         chatItemList.add(chatItem);
 
         chatAdapter.notifyDataSetChanged();
-        // The index is captured before the request. On error the item at it is removed, and on
-        // success it gets the server id, each only while the index is below the item count.
-        final  int messageIndex = chatAdapter.getItemCount() - 1;
+        // On error the sent item is removed, and on success it gets the server id, each only while
+        // the list still holds it.
 
         new RequestHandler(this).request(customRequest, new CustomRequestCallback<JSONObject>() {
             @Override
@@ -240,14 +239,12 @@ public class ChatActivity extends BaseActivity {
                             startActivityForResult(purchaseIntent, 1234);
                         }
 
-                        if (messageIndex < chatAdapter.getItemCount())
-                            chatItemList.remove(messageIndex);
+                        chatItemList.remove(chatItem);
 
                         AppUtil.flash_message_error(response.getString("errormsg"));
                     } else {
 
-                        if (messageIndex < chatAdapter.getItemCount()) {
-                            ChatItem chatItem = chatItemList.get(messageIndex);
+                        if (chatItemList.contains(chatItem)) {
                             // Without lastMessageId in the response the item gets a locally
                             // generated id.
                             chatItem.setId(response.has("lastMessageId") ? response.getString("lastMessageId") : ModelAbstract.generateId());
@@ -520,6 +517,8 @@ public class ChatActivity extends BaseActivity {
                                         .setTimelabel(message.getString("timelabel"))
                                         .setUsername(message.getString("user_name"))
                                         .setPhoto(message.getString("photo"))
+                                        .setVideo(message.has("video") ? message.getString("video") : "")
+                                        .setVideoThumb(message.has("video_thumb") ? message.getString("video_thumb") : "")
                                         .setType(message.getString("type").equals("in") ? ChatItem.Type.incoming : ChatItem.Type.outgoing)
                                         .setRead(message.getString("new").equals("1") ? false : true)
                                         .setContent(message.getString("content"))
