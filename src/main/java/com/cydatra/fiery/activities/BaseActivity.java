@@ -37,7 +37,6 @@ import com.cydatra.fiery.utility.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -229,6 +228,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(activity, pub.devrel.easypermissions.R.color.colorPrimaryDark));
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 
@@ -528,10 +528,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         Bitmap b = null;
         try {
             f = new File(path, imageName);
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in);
+            in.close();
             return b;
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             Log.e(e.getMessage(), "file not found");
         }

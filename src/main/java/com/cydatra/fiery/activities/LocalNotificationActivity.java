@@ -152,6 +152,8 @@ public class LocalNotificationActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // Hidden first, so the banner stays out of view once the animation is removed.
+                notificationContainer.setVisibility(View.GONE);
                 notificationContainer.clearAnimation();
             }
         });

@@ -46,7 +46,7 @@ public class OverlayActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		selfInstance = null;
+		if (selfInstance == this) selfInstance = null;
 	}
 
 }

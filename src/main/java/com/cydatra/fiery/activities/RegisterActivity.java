@@ -377,6 +377,7 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
                 // button at step 1 only finishes this activity.
                 startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                 finish();
+                return;
             }
             buttonPreviousStepContainer.setVisibility(View.VISIBLE);
             activeStep--;

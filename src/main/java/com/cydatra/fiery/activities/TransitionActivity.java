@@ -38,6 +38,7 @@ public class TransitionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		selfInstance = null;
 	}
 
 }
