@@ -24,6 +24,9 @@ public class Publisher {
         return view;
     }
 
+    public void destroy() {
+    }
+
     public static class Builder {
 
         private final Context context;

@@ -276,7 +276,8 @@ public class FragmentHome extends FragmentAbstract implements EasyPermissions.Pe
     }
 
     private void startCamera() {
-        // A restart replaces the preview shown before.
+        // A restart releases the camera and replaces the preview shown before.
+        if (mPublisher != null) mPublisher.destroy();
         mPublisherViewContainer.removeAllViews();
         mPublisher = new Publisher.Builder(BaseActivity.getInstance()).build();
         // Fill style scales the preview to cover the whole container, cropping any overflow.
