@@ -43,7 +43,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     RecyclerView.OnScrollListener onScrollListener;
     private OnClickListener listener;
     private boolean showSelect = false;
-    private boolean checkAll = false;
     /**
      * Used as a set of selected item ids; the value stored is always "1". Callers read it through
      * getSelectedList.
@@ -303,7 +302,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         }
 
         this.itemList = recordList;
-        this.checkAll = false;
         diffResult.dispatchUpdatesTo(this);
         // After the diff is dispatched, every row is rebound anyway, so checkbox and select state
         // redraw from the reset fields.
@@ -327,7 +325,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
      */
     public void setChecks(boolean check) {
         this.selectedList = new JSONObject();
-        this.checkAll = check;
         for (int i = 0; check && i < itemList.size(); i++) {
             try {
                 selectedList.put(itemList.get(i).getId(), "1");

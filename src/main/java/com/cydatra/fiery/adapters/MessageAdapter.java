@@ -44,7 +44,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     private OnClickListener listener;
     RecyclerView.OnScrollListener onScrollListener;
     private boolean showSelect = false;
-    private boolean checkAll = false;
     /**
      * Used as a set of selected keys, each mapped to "1". Its length() is compared with
      * getItemCount() to tell whether every row is selected.
@@ -252,7 +251,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     /**
      * The diff is computed from the old and new lists before itemList is replaced. Updates are
      * dispatched only after the swap, so the adapter already reports the new contents when
-     * RecyclerView applies them. Selection and checkAll are cleared on every update.
+     * RecyclerView applies them. The selection is cleared on every update.
      */
     public void updateList(List<MessageItem> list, Boolean isAppend) {
         MessageListDiffCallback diffCallback = new MessageListDiffCallback(this.itemList, list);
@@ -261,7 +260,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
         if (!isAppend)
             this.itemList = new ArrayList<>();
-        checkAll = false;
         this.itemList = list;
         changeListener.Invoke();
         diffResult.dispatchUpdatesTo(this);
@@ -279,7 +277,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
      */
     public void setChecks(boolean b) {
         selectedList = new JSONObject();
-        checkAll = b;
         for (int i = 0; b && i < itemList.size(); i++) {
             try {
                 selectedList.put(itemList.get(i).getUserId(), "1");

@@ -46,7 +46,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     private OnClickListener listener;
     RecyclerView.OnScrollListener onScrollListener;
     private boolean showSelect = false;
-    private boolean checkAll = false;
     /**
      * Set of selected record ids, each mapped to "1". Its length() is compared with getItemCount()
      * to tell whether all rows are selected.
@@ -296,8 +295,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     /**
      * DiffUtil needs both lists, so the diff is calculated before itemList is replaced. It is
-     * dispatched after the swap so the adapter reports the new data. Selection and check-all state
-     * are cleared on every update.
+     * dispatched after the swap so the adapter reports the new data. The selection is cleared on
+     * every update.
      */
     public void updateList(List<NotificationItem> list, Boolean isAppend) {
         NotificationListDiffCallback diffCallback = new NotificationListDiffCallback(this.itemList, list);
@@ -305,7 +304,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         selectedList = new JSONObject();
         if (!isAppend)
             this.itemList = new ArrayList<>();
-        checkAll = false;
         this.itemList = list;
         changeListener.Invoke();
         diffResult.dispatchUpdatesTo(this);
@@ -324,7 +322,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     public void setChecks(boolean b) {
         selectedList = new JSONObject();
-        checkAll = b;
         for (int i = 0; b && i < itemList.size(); i++) {
             try {
                 selectedList.put(itemList.get(i).getRecordId(), "1");
