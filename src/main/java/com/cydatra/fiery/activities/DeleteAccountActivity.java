@@ -124,7 +124,7 @@ public class DeleteAccountActivity extends BaseActivity {
         List<String> sortedKeys=new ArrayList<>();
 
         while (iterator.hasNext()){
-            String key = (String) iterator.next();
+            String key = iterator.next();
             sortedKeys.add(key);
         }
         // This is a plain string sort, so "10" comes before "2". Ids that are not zero-padded will
