@@ -179,10 +179,10 @@ public class HelpActivity extends BaseActivity{
     public void changeViewHeight(int height){
         if(lastViewHeight != height) {
             lastViewHeight = height;
-            View rootView = findViewById(R.id.formContainer);
+            View formContainer = findViewById(R.id.formContainer);
             // The status bar is subtracted a second time only when there is no navigation bar.
-            rootView.getLayoutParams().height = (lastViewHeight - (navigationBarHeight > 0 ? 0 : statusBarHeight));
-            rootView.requestLayout();
+            formContainer.getLayoutParams().height = (lastViewHeight - (navigationBarHeight > 0 ? 0 : statusBarHeight));
+            formContainer.requestLayout();
         }
     }
 
