@@ -131,14 +131,14 @@ public class LocalNotificationActivity extends BaseActivity {
 
     public void SlideToUp() {
         // Mirror of SlideToDown: Y moves from 0 to -100 banner heights over 400 ms.
-        Animation upToDown = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation downToUp = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, -100.0f);
-        upToDown.setDuration(400);
-        upToDown.setFillAfter(true);
-        upToDown.setFillEnabled(true);
-        notificationContainer.startAnimation(upToDown);
-        upToDown.setAnimationListener(new Animation.AnimationListener() {
+        downToUp.setDuration(400);
+        downToUp.setFillAfter(true);
+        downToUp.setFillEnabled(true);
+        notificationContainer.startAnimation(downToUp);
+        downToUp.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
