@@ -119,7 +119,7 @@ public class FragmentUsers extends FragmentAbstract {
         // The join banner is shown only to users without an active subscription.
         joinContainer.setVisibility(User.getFinance().isSubscription() ? View.GONE : View.VISIBLE);
 
-        usersPlaceholder = (View) this.rootView.findViewById(R.id.usersPlaceholder);
+        usersPlaceholder = this.rootView.findViewById(R.id.usersPlaceholder);
         usersPlaceholder.setVisibility(View.VISIBLE);
 
         buttonStartVideoChat = this.rootView.findViewById(R.id.buttonStartVideoChat);
