@@ -395,9 +395,9 @@ public class AppUtil {
 		} catch (ParseException e) {
 			// Reached only when the parse fails. The duration is then split arithmetically into
 			// hours, minutes and seconds; without hours the minutes hold the whole hours too.
-			int hours   = (int) (duration / 3600);
-			int minutes = (int) (hour ? duration / 60 % 60 : duration / 60);
-			int  seconds = (int) (duration % 60);
+			int hours   = duration / 3600;
+			int minutes = hour ? duration / 60 % 60 : duration / 60;
+			int  seconds = duration % 60;
 			String hours_ = placeZeroIfNeeded(hours);
 			String minutes_ = placeZeroIfNeeded(minutes);
 			String seconds_ = placeZeroIfNeeded(seconds);
