@@ -522,8 +522,7 @@ public class AppUtil {
 		Resources r = BaseActivity.getInstance().getResources();
 		// Truncates, while dpToPx rounds. At density 1.5, 3 dp gives 4 px here and 5 px from
 		// dpToPx.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,r.getDisplayMetrics());
 	}
 
 	public static String getStringByIdName(String name) {
