@@ -67,9 +67,9 @@ public class FragmentAbstract extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        String test = "";
+        String tag = "";
         // Only views with a non-empty tag are logged, and the tag text is the logged value.
-        if (view.getTag() != null) test = view.getTag().toString();
-        if (!test.equals("")) Logger.getInstance().log("button_click", test);
+        if (view.getTag() != null) tag = view.getTag().toString();
+        if (!tag.equals("")) Logger.getInstance().log("button_click", tag);
     }
 }
