@@ -124,7 +124,7 @@ public class FragmentSettings extends FragmentAbstract {
 
   @Override public void onClick(View view) {
     super.onClick(view);
-    HashMap<String, String> p;
+    HashMap<String, String> params;
     if (view == editProfile || view == containerHeader) {
       startActivity(new Intent(getLifecycleActivity(), UpdateProfileActivity.class));
     } else if (view == appVersion) {
@@ -152,12 +152,12 @@ public class FragmentSettings extends FragmentAbstract {
       settingActionListing.setImageResource(actionListing.getTag().toString().equals("off")
           ? R.drawable.ic_settings_menu_item_disabled : R.drawable.ic_settings_menu_item_enabled);
 
-      p = new HashMap<>();
-      p.put("type", "is_listed");
+      params = new HashMap<>();
+      params.put("type", "is_listed");
       // The server gets "1" for "on" and "0" for "off", read from the tag after the flip, so it
       // always matches the icon now shown.
-      p.put("action", actionListing.getTag().equals("on") ? "1" : "0");
-      CustomRequest request = new CustomRequest().url(Service.getEndpoint("update_setting")).parameters(p);
+      params.put("action", actionListing.getTag().equals("on") ? "1" : "0");
+      CustomRequest request = new CustomRequest().url(Service.getEndpoint("update_setting")).parameters(params);
 
       // The server reply decides the final state. Any non-null "errorcode" flips the tag and icon
       // back. Otherwise the new state is saved in Session under "setting_is_listed". The undo
@@ -182,10 +182,10 @@ public class FragmentSettings extends FragmentAbstract {
       settingActionCamera.setImageResource(actionCamera.getTag().toString().equals("off")
           ? R.drawable.ic_settings_menu_item_disabled : R.drawable.ic_settings_menu_item_enabled);
 
-      p = new HashMap<>();
-      p.put("type", "mobile_video");
-      p.put("action", actionCamera.getTag().equals("on") ? "1" : "0");
-      CustomRequest request = new CustomRequest().url(Service.getEndpoint("update_setting")).parameters(p);
+      params = new HashMap<>();
+      params.put("type", "mobile_video");
+      params.put("action", actionCamera.getTag().equals("on") ? "1" : "0");
+      CustomRequest request = new CustomRequest().url(Service.getEndpoint("update_setting")).parameters(params);
       new RequestHandler(getLifecycleActivity()).request(request, new CustomRequestCallback<JSONObject>() {
         @Override public void onResponse(JSONObject response) {
           // This follows the same rule as the listing toggle: undo on "errorcode", otherwise save
@@ -207,10 +207,10 @@ public class FragmentSettings extends FragmentAbstract {
       settingActionMessage.setImageResource(actionMessage.getTag().toString().equals("off")
           ? R.drawable.ic_settings_menu_item_disabled : R.drawable.ic_settings_menu_item_enabled);
 
-      p = new HashMap<>();
-      p.put("type", "message");
-      p.put("action", actionMessage.getTag().equals("on") ? "1" : "0");
-      CustomRequest request = new CustomRequest().url(Service.getEndpoint("update_setting")).parameters(p);
+      params = new HashMap<>();
+      params.put("type", "message");
+      params.put("action", actionMessage.getTag().equals("on") ? "1" : "0");
+      CustomRequest request = new CustomRequest().url(Service.getEndpoint("update_setting")).parameters(params);
 
       new RequestHandler(getLifecycleActivity()).request(request, new CustomRequestCallback<JSONObject>() {
         @Override public void onResponse(JSONObject response) {
