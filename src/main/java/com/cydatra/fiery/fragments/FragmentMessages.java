@@ -325,7 +325,7 @@ public class FragmentMessages extends FragmentAbstract {
 			messageAdapter.setChecks(selectAll);
 			messageAdapter.notifyDataSetChanged();
 		} else if (view == buttonDeleteSelected) {
-			List<MessageItem> tempList = new ArrayList<>();
+			List<MessageItem> keptList = new ArrayList<>();
 			// Selection is matched by user id, so every session of a selected user is removed and
 			// its user id sent.
 			JSONObject checkedList = messageAdapter.getSelectedList();
@@ -341,7 +341,7 @@ public class FragmentMessages extends FragmentAbstract {
 					if (checkedList.has(item.getUserId())) {
 						messageIds.add(item.getUserId());
 					} else {
-						tempList.add(item);
+						keptList.add(item);
 
 						try {
 							adapterIdList.put(item.getId(), item);
@@ -372,7 +372,7 @@ public class FragmentMessages extends FragmentAbstract {
 
 			// The local list is replaced right away, without waiting for the delete request to
 			// finish.
-			messageItemList = tempList;
+			messageItemList = keptList;
 
 			// An emptied list starts paging again from page 1.
 			if (messageItemList.size() == 0) {
