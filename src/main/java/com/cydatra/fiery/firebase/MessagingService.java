@@ -95,11 +95,11 @@ public class MessagingService extends FirebaseMessagingService {
 
 
 
-        boolean publicApp = App.isAppOn();
+        boolean appOn = App.isAppOn();
         Lifecycle.State state = ProcessLifecycleOwner.get().getLifecycle().getCurrentState();
         // STARTED means an activity is visible. Foreground mode needs both this and App.isAppOn().
         boolean foreground_mode = state.isAtLeast(Lifecycle.State.STARTED);
-        if (publicApp && foreground_mode) { //we are in foreground mode
+        if (appOn && foreground_mode) { //we are in foreground mode
 
             if (type != null) {
                 switch (type) {
@@ -173,7 +173,7 @@ public class MessagingService extends FirebaseMessagingService {
         }
         // In foreground mode the dashboard refreshes for every type, including unknown ones. In
         // background mode every data message becomes a system notification, whatever its type.
-        if (publicApp && foreground_mode) {
+        if (appOn && foreground_mode) {
             if (DashboardActivity.getInstance() != null) {
                 DashboardActivity.getInstance().updateDetailsFromNotification();
             }
