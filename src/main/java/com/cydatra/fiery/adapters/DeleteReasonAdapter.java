@@ -117,12 +117,12 @@ public class DeleteReasonAdapter extends RecyclerView.Adapter<DeleteReasonAdapte
         this.changeListener = changeListener;
     }
 
-    public void updateList(List<DeleteReasonItem> recordList, Boolean isHighBank) {
+    public void updateList(List<DeleteReasonItem> recordList, Boolean keepList) {
         // The diff must be computed against the old itemList before it is replaced. Computing it
         // afterwards would compare the new list with itself and dispatch no changes.
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DeleteReasonListDiffCallback(this.itemList, recordList));
 
-        if(!isHighBank) {
+        if(!keepList) {
             this.itemList = new ArrayList<>();
         }
 

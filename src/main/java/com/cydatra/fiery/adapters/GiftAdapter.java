@@ -113,12 +113,12 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.MyViewHolder> 
         this.changeListener = changeListener;
     }
 
-    public void updateList(List<GiftItem> recordList, Boolean isHighBank) {
+    public void updateList(List<GiftItem> recordList, Boolean keepList) {
         // The diff is taken between the current list and recordList before itemList is reassigned,
         // so the dispatched updates describe the real change.
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new GiftListDiffCallback(this.itemList, recordList));
 
-        if(!isHighBank) {
+        if(!keepList) {
             this.itemList = new ArrayList<>();
         }
 

@@ -291,13 +291,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
     public void setOnChangeListener(FragmentHistory.HistoryListChangeListener changeListener) {this.changeListener = changeListener; }
 
-    public void updateList(List<HistoryItem> recordList, Boolean isHighBank) {
+    public void updateList(List<HistoryItem> recordList, Boolean keepList) {
         // The diff must be calculated before itemList is replaced. Selection is cleared because
         // ids from the old list no longer apply.
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HistoryListDiffCallback(this.itemList, recordList));
         selectedList = new JSONObject();
 
-        if(!isHighBank) {
+        if(!keepList) {
             this.itemList = new ArrayList<>();
         }
 
