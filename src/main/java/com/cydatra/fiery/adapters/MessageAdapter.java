@@ -268,16 +268,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     /**
      * Takes effect on rows only when they are next bound.
      */
-    public void showHideSelect(boolean b) {
-        showSelect = b;
+    public void showHideSelect(boolean show) {
+        showSelect = show;
     }
 
     /**
-     * Clears the selection. With b true, the key of every held item is selected, drawn or not.
+     * Clears the selection. With check true, the key of every held item is selected, drawn or not.
      */
-    public void setChecks(boolean b) {
+    public void setChecks(boolean check) {
         selectedList = new JSONObject();
-        for (int i = 0; b && i < itemList.size(); i++) {
+        for (int i = 0; check && i < itemList.size(); i++) {
             try {
                 selectedList.put(itemList.get(i).getUserId(), "1");
             } catch (JSONException e) {

@@ -312,17 +312,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     /**
      * Applies to rows on their next bind only.
      */
-    public void showHideSelect(boolean b) {
-        showSelect = b;
+    public void showHideSelect(boolean show) {
+        showSelect = show;
     }
 
     /**
-     * Empties the selection. With b true, the record id of every held item is selected, drawn or
-     * not.
+     * Empties the selection. With check true, the record id of every held item is selected, drawn
+     * or not.
      */
-    public void setChecks(boolean b) {
+    public void setChecks(boolean check) {
         selectedList = new JSONObject();
-        for (int i = 0; b && i < itemList.size(); i++) {
+        for (int i = 0; check && i < itemList.size(); i++) {
             try {
                 selectedList.put(itemList.get(i).getRecordId(), "1");
             } catch (JSONException e) {
