@@ -62,8 +62,8 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.MyView
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder viewHolder, final int i) {
-        final PurchaseItem item = itemList.get(i);
+    public void onBindViewHolder(@NonNull MyViewHolder viewHolder, final int position) {
+        final PurchaseItem item = itemList.get(position);
 
         // Inactive items keep their place in the list, so positions stay unchanged. Their row is
         // hidden, and no listener or content is bound.
@@ -73,7 +73,6 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.MyView
         }
         viewHolder.root.setVisibility(View.VISIBLE);
 
-        final int position = i;
         if (listener != null) {
             viewHolder.root.setOnClickListener(v -> {
                 selectedPosition = position;
