@@ -80,7 +80,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
         int bytesRead, bytesAvailable, bufferSize;
         byte[] buffer;
         // Chunks are capped at 1 MiB, which is 1,048,576 bytes.
-        int maxBufferSize = (int) (1 * 1024 * 1024);
+        int maxBufferSize = 1 * 1024 * 1024;
         File file = new File(filePath);
         // Checked before any connection is opened, so a missing path sends no request.
         if (!file.isFile()) {
