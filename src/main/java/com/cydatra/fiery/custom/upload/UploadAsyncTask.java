@@ -139,7 +139,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
             String result = "";
             // Only exactly 200 counts. Any other code, including other 2xx codes, gives "Could not
             // upload".
-            if (serverResponseCode == 200) {
+            if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 
                 StringBuilder sb = new StringBuilder();
                 // A read failure is logged, and whatever text was read before it is still
