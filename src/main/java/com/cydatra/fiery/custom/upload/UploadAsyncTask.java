@@ -50,11 +50,11 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String o) {
-        super.onPostExecute(o);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         if(listener!=null){
             try{
-                JSONObject jsonObject = new JSONObject(o);
+                JSONObject jsonObject = new JSONObject(result);
                 if(jsonObject.getString("errormsg").equals("null")){
                     listener.success();
                 }else{
@@ -63,7 +63,7 @@ public class UploadAsyncTask extends AsyncTask<Void, Void, String> {
 
             }catch(JSONException e){
                 // A result that is not JSON is the failure's own text, e.g. "Could not upload".
-                listener.error(o);
+                listener.error(result);
             }
         }
     }
