@@ -79,12 +79,12 @@ public class RequestHandler {
         // picks the reaction: 1 opens NoConnectionActivity, 2 shows the no-internet flash, and 3
         // or any other value does nothing.
         if (!AppUtil.isConnected()) {
-            if (request.noConnectionType == 1) {
+            if (request.noConnectionType == CustomRequest.NoConnectionType.ACTIVITY) {
                 Intent intentNoConnection = new Intent(activity, NoConnectionActivity.class);
                 activity.startActivity(intentNoConnection);
-            } else if (request.noConnectionType == 2) {
+            } else if (request.noConnectionType == CustomRequest.NoConnectionType.VIEW) {
                 AppUtil.flash_message_no_internet();
-            } else if (request.noConnectionType == 3) {
+            } else if (request.noConnectionType == CustomRequest.NoConnectionType.NONE) {
 
             }
             return;
