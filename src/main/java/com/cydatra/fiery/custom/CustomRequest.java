@@ -1,5 +1,7 @@
 package com.cydatra.fiery.custom;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +17,7 @@ public class CustomRequest {
     public String key, name, url;
     public String errorHandler;
     public JSONObject parameters;
-    public int method = 1;
+    public int method = Request.Method.POST;
     public boolean completed = false;
     public boolean unique = true;
     public boolean noToken = false;
