@@ -98,7 +98,7 @@ public class UserDetailActivity extends BaseActivity implements TextureView.Surf
         prepareViews();
 
         // Portrait is forced only on API levels below 26. On 26 and above this call is skipped.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
