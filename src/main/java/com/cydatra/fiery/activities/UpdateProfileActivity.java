@@ -408,22 +408,22 @@ public class UpdateProfileActivity extends BaseActivity {
         }
     }
 
-    @Override public void onClick(View q) {
-        super.onClick(q);
+    @Override public void onClick(View view) {
+        super.onClick(view);
 
-        boolean checkIfButtonPressed = q instanceof Button;
+        boolean checkIfButtonPressed = view instanceof Button;
 
-        if(q==buttonBack) {
+        if(view==buttonBack) {
             finish();
-        }else if(q==buttonEditUserPhoto){
+        }else if(view==buttonEditUserPhoto){
             containerUploadTypes.setVisibility(View.VISIBLE);
-        }else if(q==buttonTakePicture){
+        }else if(view==buttonTakePicture){
             openCamera();
-        }else if(q==buttonChooseFromGallery){
+        }else if(view==buttonChooseFromGallery){
             openGallery();
-        }else if(q==buttonCancelUpload){
+        }else if(view==buttonCancelUpload){
             containerUploadTypes.setVisibility(View.GONE);
-        }else if(q==buttonSave) {
+        }else if(view==buttonSave) {
             int buttonClick = thisYear;
             if (this.myCalendar != null) {
                 buttonClick = this.myCalendar.get(Calendar.YEAR);
