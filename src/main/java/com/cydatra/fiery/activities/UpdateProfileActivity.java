@@ -261,11 +261,11 @@ public class UpdateProfileActivity extends BaseActivity {
         });
     }
 
-    public void changeViewHeight(int heightHeight){
+    public void changeViewHeight(int height){
         // The guard matters: onGlobalLayout fires again after the requestLayout below, and
         // resizing only on a real change stops that pass from requesting another layout.
-        if(lastViewHeight!=heightHeight) {
-            lastViewHeight = heightHeight;
+        if(lastViewHeight!=height) {
+            lastViewHeight = height;
 
             View containerRootRoot = findViewById(R.id.containerRootRoot);
             ViewGroup.LayoutParams params = containerRootRoot.getLayoutParams();
