@@ -424,15 +424,15 @@ public class UpdateProfileActivity extends BaseActivity {
         }else if(view==buttonCancelUpload){
             containerUploadTypes.setVisibility(View.GONE);
         }else if(view==buttonSave) {
-            int buttonClick = thisYear;
+            int birthYear = thisYear;
             if (this.myCalendar != null) {
-                buttonClick = this.myCalendar.get(Calendar.YEAR);
+                birthYear = this.myCalendar.get(Calendar.YEAR);
             }
 
             // In the year 18 years back, the birthday must also be on or before today's month
             // and day.
             int birthMonthDay = (this.myCalendar.get(Calendar.MONTH) + 1) * 100 + this.myCalendar.get(Calendar.DAY_OF_MONTH);
-            if ((this.thisYear - buttonClick) < 18 || ((this.thisYear - buttonClick) == 18 && birthMonthDay > this.thisMonth * 100 + this.thisDay)) {
+            if ((this.thisYear - birthYear) < 18 || ((this.thisYear - birthYear) == 18 && birthMonthDay > this.thisMonth * 100 + this.thisDay)) {
                 AppUtil.flash_message_error(this.getResources().getString(R.string.update_profile_age_18));
                 return;
             }
