@@ -485,10 +485,10 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
                 contentView.getWindowVisibleDisplayFrame(rect);
                 int totalHeight = contentView.getRootView().getHeight();
                 int keyPadHeight = totalHeight - rect.bottom - navigationBarHeight;
-                // Despite its name, keyboardHeight is the height left above the keyboard. With
+                // heightAboveKeyboard is the height left above the keyboard. With
                 // screenHeight 2000 and keyPadHeight 800 it is 1200, and that becomes the new root
                 // height.
-                int keyboardHeight = screenHeight - keyPadHeight;
+                int heightAboveKeyboard = screenHeight - keyPadHeight;
                 View iconStep01 = findViewById(R.id.iconStep01);
                 // A hidden bottom strip taller than 15% of the root view is treated as an open
                 // soft keyboard. For example, with a root of 2000 px, a visible frame ending at
@@ -497,14 +497,14 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
                 if (keyPadHeight > (0.15 * totalHeight)) {
                     // The root is only resized when the keyboard covers more than 100dp. Smaller
                     // insets are ignored.
-                    if(keyboardHeight < (screenHeight - AppUtil.dpToPx(100))) {
+                    if(heightAboveKeyboard < (screenHeight - AppUtil.dpToPx(100))) {
                         // When less than 475dp remains, the step icon is hidden so the nickname
                         // field and button still fit.
-                        if(keyboardHeight < AppUtil.dpToPx(475)) {
+                        if(heightAboveKeyboard < AppUtil.dpToPx(475)) {
                             if(iconStep01 != null)
                                 iconStep01.setVisibility(View.GONE);
                         }
-                        changeViewHeight(keyboardHeight);
+                        changeViewHeight(heightAboveKeyboard);
                     }
                 } else {
                     if(iconStep01 != null)
