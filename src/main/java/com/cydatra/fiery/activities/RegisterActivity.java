@@ -571,9 +571,8 @@ public class RegisterActivity extends BaseActivity implements EasyPermissions.Pe
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (intent.resolveActivity(getPackageManager()) != null) {
-                    File outputFile = mCapturedImageFile;
                     // If the file could not be created, the camera is not launched.
-                    if (outputFile != null) {
+                    if (mCapturedImageFile != null) {
                         // The authority is the package name plus ".provider". It must match the
                         // FileProvider declared for the app, or getUriForFile throws.
                         Uri photoURI = FileProvider.getUriForFile(this,
