@@ -5,7 +5,7 @@ cd "$(dirname "$0")/.."
 base=$(pwd)
 t=$base/target
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar"
-resdirs=() pkgs=(com.facebook)
+resdirs=() pkgs=()
 for aar in "$t"/aars/*.aar; do
   d=$t/aar/$(basename "$aar" .aar)
   if [ ! -d "$d" ]; then

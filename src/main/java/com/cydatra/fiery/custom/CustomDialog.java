@@ -509,19 +509,19 @@ public class CustomDialog extends Dialog {
             if ( data.has("close_time") )
                 this.flashAutoCloseTime = data.getInt("close_time");
 
-            View imageView = findViewById(com.facebook.R.id.icon);
+            View imageView = findViewById(R.id.icon);
             // Hides the icon when no type preset or "icon" key gave an id, for example an unknown
             // type.
             if ( flashIconResourceId < 1 )
                 imageView.setVisibility(View.GONE);
 
-            TextView titleTextView = (TextView) findViewById(com.facebook.R.id.title);
+            TextView titleTextView = (TextView) findViewById(R.id.title);
             titleTextView.setText(this.flashTitle);
             if ( this.flashTitle.equals("") ) {
                 titleTextView.setVisibility(View.GONE);
             }
 
-            TextView messageTextView = (TextView) findViewById(com.facebook.R.id.message);
+            TextView messageTextView = (TextView) findViewById(R.id.message);
             messageTextView.setText(this.flashMessage);
             if ( this.flashMessage.equals("") ) {
                 messageTextView.setVisibility(View.GONE);
@@ -530,7 +530,7 @@ public class CustomDialog extends Dialog {
             View bgContainer = findViewById(R.id.bgContainer);
             bgContainer.setBackgroundResource(this.flashBackgroundResourceId);
 
-            ImageView iconView = (ImageView) findViewById(com.facebook.R.id.icon);
+            ImageView iconView = (ImageView) findViewById(R.id.icon);
             iconView.setImageResource(this.flashIconResourceId);
 
             // A color id of 0 from an unknown type without color keys makes getColor throw. The

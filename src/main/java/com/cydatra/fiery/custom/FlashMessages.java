@@ -269,27 +269,27 @@ public class FlashMessages extends Dialog {
             }
 
 
-            final View popupIcon = findViewById(com.facebook.R.id.icon);
+            final View popupIcon = findViewById(R.id.icon);
             // An icon id below 1, e.g. 0 from an unknown type with no "icon", hides the icon view.
             if (flashIconResourceId < 1) {
                 popupIcon.setVisibility(View.GONE);
             }
 
-            TextView popupTitle = (TextView) findViewById(com.facebook.R.id.title);
+            TextView popupTitle = (TextView) findViewById(R.id.title);
             popupTitle.setText(flashTitle);
             // An empty title or message hides its view so it takes no space.
             if (flashTitle.equals("")) {
                 popupTitle.setVisibility(View.GONE);
             }
 
-            TextView popupMessage = (TextView) findViewById(com.facebook.R.id.message);
+            TextView popupMessage = (TextView) findViewById(R.id.message);
             popupMessage.setText(flashMessage);
             if (flashMessage.equals("")) {
                 popupMessage.setVisibility(View.GONE);
             }
 
             this.findViewById(R.id.bgContainer).setBackgroundResource(flashBackgroundResourceId);
-            ((ImageView) findViewById(com.facebook.R.id.icon)).setImageResource(flashIconResourceId);
+            ((ImageView) findViewById(R.id.icon)).setImageResource(flashIconResourceId);
             // Colours are resolved against BaseActivity.instance. A colour id of 0 makes getColor
             // throw, and the catch below then skips auto-close and tap-to-dismiss.
             popupTitle.setTextColor(ContextCompat.getColor(BaseActivity.instance, flashTitleColorResourceId));
