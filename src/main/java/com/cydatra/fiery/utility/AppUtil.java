@@ -816,10 +816,8 @@ public class AppUtil {
 		Intent intent = new Intent(BaseActivity.getInstance(), FlashMessageActivity.class);
 		intent.putExtras(extras);
 
-		Intent intent2 = new Intent(BaseActivity.getInstance(), FlashMessageActivity.class).putExtras(extras);
-
 		// Started from the current BaseActivity instance, which must exist when this runs.
-		BaseActivity.getInstance().startActivity(intent2);
+		BaseActivity.getInstance().startActivity(intent);
 	}
 
 }
