@@ -226,7 +226,7 @@ public class UpdateProfileActivity extends BaseActivity {
                 // The local screenHeight (root view height) shadows the inherited field, so the
                 // field is reached through the qualified name; keypadHeight also excludes the
                 // navigation bar.
-                int realmentHeight = UpdateProfileActivity.this.screenHeight - keypadHeight;
+                int heightAboveKeyboard = UpdateProfileActivity.this.screenHeight - keypadHeight;
 
                 View stepIcon= findViewById(R.id.iconStep01);
 
@@ -236,9 +236,9 @@ public class UpdateProfileActivity extends BaseActivity {
                 if (keypadHeight > screenHeight * 0.15) { // 0.15 ratio is perhaps enough to determine keypad height.
                     // The layout also shrinks only when at least 100dp less remains than the full
                     // height, which ignores small overlays.
-                    if(realmentHeight < (UpdateProfileActivity.this.screenHeight - AppUtil.dpToPx(100))) {
+                    if(heightAboveKeyboard < (UpdateProfileActivity.this.screenHeight - AppUtil.dpToPx(100))) {
                         // keyboard is opened
-                        if (realmentHeight < 850) {
+                        if (heightAboveKeyboard < 850) {
                             // With under 850 px left, the step icon is hidden to save room; this
                             // layout may not contain it, hence the null check.
                             if(stepIcon!=null) {
@@ -246,7 +246,7 @@ public class UpdateProfileActivity extends BaseActivity {
                             }
                         }
 
-                        changeViewHeight(realmentHeight);
+                        changeViewHeight(heightAboveKeyboard);
                     }
                 }
                 else {
